@@ -303,8 +303,8 @@ public class Aim
 								targetIndex = j;
 							}
 						}
-						int ourDefense = game.midlet.ac[game.homeTeamId][targetIndex + 1][2];
-						int theirDefense = game.midlet.ac[game.awayTeamId][0][2];
+						int ourDefense = game.midlet.playerRatings[game.homeTeamId][targetIndex + 1][2];
+						int theirDefense = game.midlet.playerRatings[game.awayTeamId][0][2];
 						power += ( ourDefense - theirDefense );
 						if ( power < 0 )
 						{
@@ -337,7 +337,7 @@ public class Aim
 						// shots lose 20, and shots within 1500 of aimOffsetX lose 45. The y term
 						// is rounded down to a multiple of 5: 45 at the same y, 5 at 1100 away.
 						// The result is clamped to 5..95.
-						power = 90 + ( game.midlet.ac[game.teamIds[game.shotNumber % 2]][1][2] - game.midlet.ac[game.teamIds[1 - game.shotNumber % 2]][0][2] ) / 2;
+						power = 90 + ( game.midlet.playerRatings[game.teamIds[game.shotNumber % 2]][1][2] - game.midlet.playerRatings[game.teamIds[1 - game.shotNumber % 2]][0][2] ) / 2;
 						if ( Math.abs( aimX ) < 360 )
 						{
 							power -= 20;

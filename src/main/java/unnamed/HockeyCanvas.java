@@ -325,9 +325,9 @@ public class HockeyCanvas extends Canvas implements Runnable {
         Image tile;
         // the red tint selects the red background tile, anything else the blue one
         if (tint == -1711341568) {
-            tile = this.midlet.menu.redTile;
+            tile = this.midlet.menu.redFill;
         } else {
-            tile = this.midlet.menu.blueTile;
+            tile = this.midlet.menu.blueFill;
         }
         int row = 0;
         while (row < ((y2 - y1) / tile.getHeight()) + 1) {
@@ -580,7 +580,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
                 // to yToScreen(866) = 109, before viewY and the bar offset are added.
                 top = yToScreen((2600 * (this.aimRow + 1)) / 6) + this.viewY + 25 - 5;
                 bottom = yToScreen((2600 * (this.aimRow + 0)) / 6) + this.viewY + 25 - 5;
-                this.midlet.drawPanel(graphics, left, top, right - 1, bottom - 1, -1426063582);
+                drawPanel(graphics, left, top, right - 1, bottom - 1, -1426063582);
                 graphics.setColor(11141120);
                 graphics.drawRect(left, top, (right - left) - 1, (bottom - top) - 1);
                 graphics.setColor(6684672);
@@ -658,7 +658,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
                     idx++;
                 }
                 graphics.setColor(16776960);
-                graphics.drawImage(this.midlet.menu.softkeyImages[1], getWidth(), getHeight() - this.midlet.menu.softkeyImages[1].getHeight(), 16 | 8);
+                graphics.drawImage(this.midlet.menu.navImages[1], getWidth(), getHeight() - this.midlet.menu.navImages[1].getHeight(), 16 | 8);
                 resetClip(graphics);
             }
             if (this.gameState == 9) {
@@ -688,7 +688,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
                     idx++;
                 }
                 graphics.setColor(16776960);
-                graphics.drawImage(this.midlet.menu.softkeyImages[1], getWidth(), getHeight() - this.midlet.menu.softkeyImages[1].getHeight(), 16 | 8);
+                graphics.drawImage(this.midlet.menu.navImages[1], getWidth(), getHeight() - this.midlet.menu.navImages[1].getHeight(), 16 | 8);
                 resetClip(graphics);
             }
             if (this.gameState == 2) {
@@ -843,13 +843,13 @@ public class HockeyCanvas extends Canvas implements Runnable {
                 resetClip(graphics);
                 idx = 0;
                 // (height / tile) + 1 rows of tiles always cover the full screen height.
-                while (idx < (getHeight() / this.midlet.menu.blueTile.getHeight()) + 1) {
-                    graphics.drawImage(this.midlet.menu.blueTile, 0, idx * this.midlet.menu.blueTile.getHeight(), 4 | 16);
+                while (idx < (getHeight() / this.midlet.menu.blueFill.getHeight()) + 1) {
+                    graphics.drawImage(this.midlet.menu.blueFill, 0, idx * this.midlet.menu.blueFill.getHeight(), 4 | 16);
                     idx++;
                 }
-                graphics.drawImage(this.midlet.menu.headerImage, 0, 0, 4 | 16);
-                graphics.drawImage(this.midlet.menu.titleImages[2], 0, this.midlet.menu.headerImage.getHeight(), 4 | 16);
-                graphics.drawImage(this.midlet.menu.footerImage, 0, getHeight() - this.midlet.menu.footerImage.getHeight(), 4 | 16);
+                graphics.drawImage(this.midlet.menu.menuTopImage, 0, 0, 4 | 16);
+                graphics.drawImage(this.midlet.menu.menuMiddleImages[2], 0, this.midlet.menu.menuTopImage.getHeight(), 4 | 16);
+                graphics.drawImage(this.midlet.menu.menuBottomImage, 0, getHeight() - this.midlet.menu.menuBottomImage.getHeight(), 4 | 16);
                 graphics.setColor(16776960);
                 this.midlet.menu.drawText(graphics, (byte) 0, "Help", getWidth() / 2, 3, 1);
                 resetClip(graphics);
@@ -859,25 +859,25 @@ public class HockeyCanvas extends Canvas implements Runnable {
                 int line = this.helpScroll;
                 // Eight help lines per screen, 15 pixels apart, starting at y 34.
                 while (line < this.helpScroll + 8) {
-                    if (line < this.midlet.menu.texts[1].length) {
-                        this.midlet.menu.drawText(graphics, (byte) 10, this.midlet.menu.texts[1][line], getWidth() / 2, (firstLineY + (lineGap * (line - this.helpScroll))) + 6, 1);
+                    if (line < this.midlet.menu.helpLines[1].length) {
+                        this.midlet.menu.drawText(graphics, (byte) 10, this.midlet.menu.helpLines[1][line], getWidth() / 2, (firstLineY + (lineGap * (line - this.helpScroll))) + 6, 1);
                     }
                     line++;
                 }
                 graphics.setColor(16776960);
-                graphics.drawImage(this.midlet.menu.softkeyImages[0], 0, getHeight() - this.midlet.menu.softkeyImages[0].getHeight(), 4 | 16);
+                graphics.drawImage(this.midlet.menu.navImages[0], 0, getHeight() - this.midlet.menu.navImages[0].getHeight(), 4 | 16);
                 resetClip(graphics);
             }
             if (this.gameState == 6) {
                 resetClip(graphics);
                 idx = 0;
-                while (idx < (getHeight() / this.midlet.menu.blueTile.getHeight()) + 1) {
-                    graphics.drawImage(this.midlet.menu.blueTile, 0, idx * this.midlet.menu.blueTile.getHeight(), 4 | 16);
+                while (idx < (getHeight() / this.midlet.menu.blueFill.getHeight()) + 1) {
+                    graphics.drawImage(this.midlet.menu.blueFill, 0, idx * this.midlet.menu.blueFill.getHeight(), 4 | 16);
                     idx++;
                 }
-                graphics.drawImage(this.midlet.menu.headerImage, 0, 0, 4 | 16);
-                graphics.drawImage(this.midlet.menu.titleImages[2], 0, this.midlet.menu.headerImage.getHeight(), 4 | 16);
-                graphics.drawImage(this.midlet.menu.footerImage, 0, getHeight() - this.midlet.menu.footerImage.getHeight(), 4 | 16);
+                graphics.drawImage(this.midlet.menu.menuTopImage, 0, 0, 4 | 16);
+                graphics.drawImage(this.midlet.menu.menuMiddleImages[2], 0, this.midlet.menu.menuTopImage.getHeight(), 4 | 16);
+                graphics.drawImage(this.midlet.menu.menuBottomImage, 0, getHeight() - this.midlet.menu.menuBottomImage.getHeight(), 4 | 16);
                 graphics.setColor(16776960);
                 this.midlet.menu.drawText(graphics, (byte) 0, "End Game", getWidth() / 2, 3, 1);
                 graphics.setColor(16777215);
@@ -890,8 +890,8 @@ public class HockeyCanvas extends Canvas implements Runnable {
                 }
                 resetClip(graphics);
                 graphics.setColor(16776960);
-                graphics.drawImage(this.midlet.menu.softkeyImages[0], 0, getHeight() - this.midlet.menu.softkeyImages[0].getHeight(), 4 | 16);
-                graphics.drawImage(this.midlet.menu.softkeyImages[1], getWidth(), getHeight() - this.midlet.menu.softkeyImages[1].getHeight(), 16 | 8);
+                graphics.drawImage(this.midlet.menu.navImages[0], 0, getHeight() - this.midlet.menu.navImages[0].getHeight(), 4 | 16);
+                graphics.drawImage(this.midlet.menu.navImages[1], getWidth(), getHeight() - this.midlet.menu.navImages[1].getHeight(), 16 | 8);
                 resetClip(graphics);
             }
         } catch (Exception e) {
@@ -1063,7 +1063,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
                 } catch (Exception e) {
                 }
                 stopThread();
-                this.midlet.showMainMenu();
+                this.midlet.returnToMenu();
                 return;
             }
             // Any key leaves these banners: 12 goes to the aim grid, 13 to the live shot.
@@ -1086,10 +1086,10 @@ public class HockeyCanvas extends Canvas implements Runnable {
                 if (action == 1) {
                     this.helpScroll = this.helpScroll > 0 ? this.helpScroll - 1 : 0;
                 }
-                if (action == 6 && this.midlet.menu.texts[1].length > 8) {
+                if (action == 6 && this.midlet.menu.helpLines[1].length > 8) {
                     // Scrolling stops at length - 8, so the last page still fills all 8 lines.
                     // Lists of 8 or fewer never scroll.
-                    this.helpScroll = this.helpScroll < this.midlet.menu.texts[1].length - 8 ? this.helpScroll + 1 : this.midlet.menu.texts[1].length - 8;
+                    this.helpScroll = this.helpScroll < this.midlet.menu.helpLines[1].length - 8 ? this.helpScroll + 1 : this.midlet.menu.helpLines[1].length - 8;
                 }
                 // State 5 returns to menu 0 and state 10 to menu 9. gameState is assigned directly
                 // instead of through setState, so the menu is not suspended again and
@@ -1117,7 +1117,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
                             return;
                         case 2:
                             stopThread();
-                            this.midlet.showMainMenu();
+                            this.midlet.returnToMenu();
                             return;
                         default:
                             return;
@@ -1250,7 +1250,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
             this.period++;
             if (this.period > 3) {
                 // a drawn match that must have a winner is played on
-                if ((this.midlet.cupMode || (this.midlet.tournamentMode && this.midlet.round >= Fly_IceHockeyCX65.groupRounds.length + Fly_IceHockeyCX65.playoffRounds.length - 1))
+                if ((this.midlet.playoffFlag || (this.midlet.seasonFlag && this.midlet.round >= Fly_IceHockeyCX65.SEASON_SCHEDULE.length + Fly_IceHockeyCX65.PLAYOFF_SCHEDULE.length - 1))
                         && this.scores[0] == this.scores[1]) {
                     resetPositions();
                     this.statTicks = 0;
@@ -1259,17 +1259,17 @@ public class HockeyCanvas extends Canvas implements Runnable {
                     return;
                 }
                 stopThread();
-                if (this.midlet.tournamentMode) {
+                if (this.midlet.seasonFlag) {
                     // matchScore holds bytes, so a score above 127 would wrap.
-                    this.midlet.matchScore[0] = (byte) this.scores[0];
-                    this.midlet.matchScore[1] = (byte) this.scores[1];
-                    this.midlet.finishTournamentMatch();
-                } else if (this.midlet.cupMode) {
-                    this.midlet.matchScore[0] = (byte) this.scores[0];
-                    this.midlet.matchScore[1] = (byte) this.scores[1];
-                    this.midlet.finishCupMatch();
+                    this.midlet.userScore[0] = (byte) this.scores[0];
+                    this.midlet.userScore[1] = (byte) this.scores[1];
+                    this.midlet.advanceSeason();
+                } else if (this.midlet.playoffFlag) {
+                    this.midlet.userScore[0] = (byte) this.scores[0];
+                    this.midlet.userScore[1] = (byte) this.scores[1];
+                    this.midlet.advancePlayoffs();
                 } else {
-                    this.midlet.showMainMenu();
+                    this.midlet.returnToMenu();
                 }
             } else {
                 resetPositions();
@@ -1284,7 +1284,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
             }
             if (keyCode == -4 || action == 8) {
                 stopThread();
-                this.midlet.showMainMenu();
+                this.midlet.returnToMenu();
             }
             return;
         } else if (this.gameState == 0) {
@@ -1300,7 +1300,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
                             // startPlay resets menuPage, so there is one time-out per match. Page
                             // 1 indices sit one lower, hence the second switch.
                             this.menuPage = 1;
-                            this.midlet.takeTimeOut();
+                            this.midlet.showTimeOut();
                             this.menuSelection = 0;
                             return;
                         case 2:
@@ -1345,8 +1345,8 @@ public class HockeyCanvas extends Canvas implements Runnable {
             if (action == 1) {
                 this.helpScroll = this.helpScroll > 0 ? this.helpScroll - 1 : 0;
             }
-            if (action == 6 && this.midlet.menu.texts[1].length > 8) {
-                this.helpScroll = this.helpScroll < this.midlet.menu.texts[1].length - 8 ? this.helpScroll + 1 : this.midlet.menu.texts[1].length - 8;
+            if (action == 6 && this.midlet.menu.helpLines[1].length > 8) {
+                this.helpScroll = this.helpScroll < this.midlet.menu.helpLines[1].length - 8 ? this.helpScroll + 1 : this.midlet.menu.helpLines[1].length - 8;
             }
             if (keyCode == -1 || keyCode == -4 || action == 2 || action == 8) {
                 if (this.gameState == 5) {
@@ -1493,7 +1493,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
             }
         }
         // a match that must have a winner gets a random extra goal on a draw
-        if ((this.midlet.cupMode || (this.midlet.tournamentMode && this.midlet.round >= Fly_IceHockeyCX65.groupRounds.length + Fly_IceHockeyCX65.playoffRounds.length - 1))
+        if ((this.midlet.playoffFlag || (this.midlet.seasonFlag && this.midlet.round >= Fly_IceHockeyCX65.SEASON_SCHEDULE.length + Fly_IceHockeyCX65.PLAYOFF_SCHEDULE.length - 1))
                 && this.scores[0] == this.scores[1]) {
             int extra = Math.abs(this.random.nextInt() % 2);
             int[] iArr3 = this.scores;
@@ -1537,7 +1537,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
         // Elapsed game seconds in this period, multiplied by period * 1200. For example, at period
         // length 0 in period 1, 3000 ms on the clock gives 3000 * 20 / 1000 = 60, and 60 * 1200 =
         // 72000. Here the result is handed to Unit.assign when a foul is recorded.
-        return ((this.periodClock * speedFactors[0][this.midlet.getPeriodLength()]) / (1000 * speedFactors[1][this.midlet.getPeriodLength()])) * ((this.period * 20) * 60);
+        return ((this.periodClock * speedFactors[0][this.midlet.getTimeOption()]) / (1000 * speedFactors[1][this.midlet.getTimeOption()])) * ((this.period * 20) * 60);
     }
 
     /**
@@ -1548,7 +1548,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
      * period at <= 0.
      */
     public int getTimeRemaining() {
-        return 1200 - ((this.periodClock * speedFactors[0][this.midlet.getPeriodLength()]) / (1000 * speedFactors[1][this.midlet.getPeriodLength()]));
+        return 1200 - ((this.periodClock * speedFactors[0][this.midlet.getTimeOption()]) / (1000 * speedFactors[1][this.midlet.getTimeOption()]));
     }
 
     /**
@@ -1635,7 +1635,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
         }
         // Each round is two shots. With 5 rounds the shots are 0-9, and after shot 9 the results
         // screen follows.
-        if (this.shotNumber < (2 * this.midlet.getShootoutRounds()) - 1) {
+        if (this.shotNumber < (2 * this.midlet.getShootoutGoals()) - 1) {
             setState((byte) 12);
         } else {
             setState((byte) 14);
@@ -1652,7 +1652,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
         this.foulType = 0;
         this.menuPage = (byte) 0;
         this.bannerTimer = 0;
-        this.midlet.gameRunning = true;
+        this.midlet.gameStarted = true;
         if (this.gameThread != null) {
             stopThread();
         }
@@ -2669,7 +2669,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
             if (Math.abs(this.puck.aimY) < 1550) {
                 this.passStage = 0;
                 this.breakawayFlag = false;
-                if (this.midlet.tactics[1] == 2) {
+                if (this.midlet.extraOptions[1] == 2) {
                     int current2 = 0;
                     int k20 = 0;
                     while (k20 < this.team1Players.length) {
@@ -2688,13 +2688,13 @@ public class HockeyCanvas extends Canvas implements Runnable {
                             // The carrier's index and index 0 trade formation spots, so spot 0 is
                             // still filled when the carrier is not player 0.
                             if (current2 == 0) {
-                                this.team1Players[k21].setTarget(formationA[this.midlet.tactics[1]][0][k21], formationA[this.midlet.tactics[1]][1][k21] * sign3);
+                                this.team1Players[k21].setTarget(formationA[this.midlet.extraOptions[1]][0][k21], formationA[this.midlet.extraOptions[1]][1][k21] * sign3);
                             } else if (k21 == 0) {
-                                this.team1Players[k21].setTarget(formationA[this.midlet.tactics[1]][0][current2], formationA[this.midlet.tactics[1]][1][current2] * sign3);
+                                this.team1Players[k21].setTarget(formationA[this.midlet.extraOptions[1]][0][current2], formationA[this.midlet.extraOptions[1]][1][current2] * sign3);
                             } else if (k21 == current2) {
-                                this.team1Players[k21].setTarget(formationA[this.midlet.tactics[1]][0][0], formationA[this.midlet.tactics[1]][1][0] * sign3);
+                                this.team1Players[k21].setTarget(formationA[this.midlet.extraOptions[1]][0][0], formationA[this.midlet.extraOptions[1]][1][0] * sign3);
                             } else {
-                                this.team1Players[k21].setTarget(formationA[this.midlet.tactics[1]][0][k21], formationA[this.midlet.tactics[1]][1][k21] * sign3);
+                                this.team1Players[k21].setTarget(formationA[this.midlet.extraOptions[1]][0][k21], formationA[this.midlet.extraOptions[1]][1][k21] * sign3);
                             }
                         }
                         k21++;
@@ -2717,13 +2717,13 @@ public class HockeyCanvas extends Canvas implements Runnable {
                             }
                             // Same trade as above, but around spot 3.
                             if (current3 == 3) {
-                                this.team1Players[k23].setTarget(formationA[this.midlet.tactics[1]][0][k23], formationA[this.midlet.tactics[1]][1][k23] * sign4);
+                                this.team1Players[k23].setTarget(formationA[this.midlet.extraOptions[1]][0][k23], formationA[this.midlet.extraOptions[1]][1][k23] * sign4);
                             } else if (k23 == 3) {
-                                this.team1Players[k23].setTarget(formationA[this.midlet.tactics[1]][0][current3], formationA[this.midlet.tactics[1]][1][current3] * sign4);
+                                this.team1Players[k23].setTarget(formationA[this.midlet.extraOptions[1]][0][current3], formationA[this.midlet.extraOptions[1]][1][current3] * sign4);
                             } else if (k23 == current3) {
-                                this.team1Players[k23].setTarget(formationA[this.midlet.tactics[1]][0][3], formationA[this.midlet.tactics[1]][1][3] * sign4);
+                                this.team1Players[k23].setTarget(formationA[this.midlet.extraOptions[1]][0][3], formationA[this.midlet.extraOptions[1]][1][3] * sign4);
                             } else {
-                                this.team1Players[k23].setTarget(formationA[this.midlet.tactics[1]][0][k23], formationA[this.midlet.tactics[1]][1][k23] * sign4);
+                                this.team1Players[k23].setTarget(formationA[this.midlet.extraOptions[1]][0][k23], formationA[this.midlet.extraOptions[1]][1][k23] * sign4);
                             }
                         }
                         k23++;
@@ -2753,24 +2753,24 @@ public class HockeyCanvas extends Canvas implements Runnable {
                 if (this.selectedPlayer.getSide() == 0) {
                     sign5 = -1;
                 }
-                if (this.midlet.tactics[0] < 3 || this.passStage == 0) {
+                if (this.midlet.extraOptions[0] < 3 || this.passStage == 0) {
                     int k25 = 0;
                     while (k25 < this.team1Players.length) {
                         if (this.team1Players[k25].isFree() && this.team1Players[k25] != this.selectedPlayer) {
                             if (current4 == 0) {
-                                this.team1Players[k25].setTarget(formationB[this.midlet.tactics[0]][0][k25], formationB[this.midlet.tactics[0]][1][k25] * sign5);
+                                this.team1Players[k25].setTarget(formationB[this.midlet.extraOptions[0]][0][k25], formationB[this.midlet.extraOptions[0]][1][k25] * sign5);
                             } else if (k25 == 0) {
-                                this.team1Players[k25].setTarget(formationB[this.midlet.tactics[0]][0][current4], formationB[this.midlet.tactics[0]][1][current4] * sign5);
+                                this.team1Players[k25].setTarget(formationB[this.midlet.extraOptions[0]][0][current4], formationB[this.midlet.extraOptions[0]][1][current4] * sign5);
                             } else if (k25 == current4) {
-                                this.team1Players[k25].setTarget(formationB[this.midlet.tactics[0]][0][0], formationB[this.midlet.tactics[0]][1][0] * sign5);
+                                this.team1Players[k25].setTarget(formationB[this.midlet.extraOptions[0]][0][0], formationB[this.midlet.extraOptions[0]][1][0] * sign5);
                             } else {
-                                this.team1Players[k25].setTarget(formationB[this.midlet.tactics[0]][0][k25], formationB[this.midlet.tactics[0]][1][k25] * sign5);
+                                this.team1Players[k25].setTarget(formationB[this.midlet.extraOptions[0]][0][k25], formationB[this.midlet.extraOptions[0]][1][k25] * sign5);
                             }
                         }
                         k25++;
                     }
                 }
-                if (this.midlet.tactics[0] == 2) {
+                if (this.midlet.extraOptions[0] == 2) {
                     if (this.breakawayFlag) {
                         if (this.selectedPlayer.posX > 0) {
                             int k26 = 1;
@@ -2818,21 +2818,21 @@ public class HockeyCanvas extends Canvas implements Runnable {
                             k30 = 0;
                         }
                         if (this.team1Players[k30].isFree()) {
-                            this.team1Players[k30].setTarget(formationB[this.midlet.tactics[0]][0][k30] + 300, (formationB[this.midlet.tactics[0]][1][k30] + 300) * sign5);
+                            this.team1Players[k30].setTarget(formationB[this.midlet.extraOptions[0]][0][k30] + 300, (formationB[this.midlet.extraOptions[0]][1][k30] + 300) * sign5);
                         }
                         int k31 = 1;
                         if (this.selectedPlayer == this.team1Players[k31]) {
                             k31 = 0;
                         }
                         if (this.team1Players[k31].isFree()) {
-                            this.team1Players[k31].setTarget(formationB[this.midlet.tactics[0]][0][3], formationB[this.midlet.tactics[0]][1][3] * sign5);
+                            this.team1Players[k31].setTarget(formationB[this.midlet.extraOptions[0]][0][3], formationB[this.midlet.extraOptions[0]][1][3] * sign5);
                         }
                         int k32 = 3;
                         if (this.selectedPlayer == this.team1Players[k32]) {
                             k32 = 0;
                         }
                         if (this.team1Players[k32].isFree()) {
-                            this.team1Players[k32].setTarget(formationB[this.midlet.tactics[0]][0][k32] + 800, (formationB[this.midlet.tactics[0]][1][k32] + 800) * sign5);
+                            this.team1Players[k32].setTarget(formationB[this.midlet.extraOptions[0]][0][k32] + 800, (formationB[this.midlet.extraOptions[0]][1][k32] + 800) * sign5);
                             this.nextPlayer = this.team1Players[k32];
                         }
                     }
@@ -2843,21 +2843,21 @@ public class HockeyCanvas extends Canvas implements Runnable {
                             k33 = 0;
                         }
                         if (this.team1Players[k33].isFree()) {
-                            this.team1Players[k33].setTarget(formationB[this.midlet.tactics[0]][0][k33] - 300, (formationB[this.midlet.tactics[0]][1][k33] + 300) * sign5);
+                            this.team1Players[k33].setTarget(formationB[this.midlet.extraOptions[0]][0][k33] - 300, (formationB[this.midlet.extraOptions[0]][1][k33] + 300) * sign5);
                         }
                         int k34 = 2;
                         if (this.selectedPlayer == this.team1Players[k34]) {
                             k34 = 0;
                         }
                         if (this.team1Players[k34].isFree()) {
-                            this.team1Players[k34].setTarget(formationB[this.midlet.tactics[0]][0][4], formationB[this.midlet.tactics[0]][1][4] * sign5);
+                            this.team1Players[k34].setTarget(formationB[this.midlet.extraOptions[0]][0][4], formationB[this.midlet.extraOptions[0]][1][4] * sign5);
                         }
                         int k35 = 4;
                         if (this.selectedPlayer == this.team1Players[k35]) {
                             k35 = 0;
                         }
                         if (this.team1Players[k35].isFree()) {
-                            this.team1Players[k35].setTarget(formationB[this.midlet.tactics[0]][0][k35] - 800, (formationB[this.midlet.tactics[0]][1][k35] + 800) * sign5);
+                            this.team1Players[k35].setTarget(formationB[this.midlet.extraOptions[0]][0][k35] - 800, (formationB[this.midlet.extraOptions[0]][1][k35] + 800) * sign5);
                             this.nextPlayer = this.team1Players[k35];
                         }
                     }
@@ -3033,6 +3033,6 @@ public class HockeyCanvas extends Canvas implements Runnable {
             } catch (Exception e3) {
             }
         }
-        this.midlet.gameRunning = false;
+        this.midlet.gameStarted = false;
     }
 }
