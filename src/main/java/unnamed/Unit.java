@@ -70,7 +70,7 @@ public class Unit
     public int                 targetHeading;
     public boolean             buttonHeld;
     public long                pressTime;         
-    public boolean             autoDrive;
+    public int                 autoDrive;
     public int                 speedScale;
     public int                 missChance;
     public int                 hitChance;
@@ -81,7 +81,7 @@ public class Unit
     {
         game = game1;
         aiControlled = flag;
-        autoDrive = flag1;
+        autoDrive = flag1 ? 1 : 0;
     }
 
     public Unit(final HockeyCanvas game1,final boolean flag)
@@ -312,6 +312,16 @@ public class Unit
             else
                 moveDir = 1;
         }
+    }
+
+    /**
+     * The unit stands where it is: no speed and no turn under way.
+     */
+    public void stopMoving()
+    {
+        speed = 0;
+        moveDir = 0;
+        turnDelay = 0;
     }
 
     public void freeze()

@@ -2326,7 +2326,7 @@ public class Fly_IceHockeyCX65 extends MIDlet {
                         // the stage label.
                         int stage = round - (SEASON_SCHEDULE.length + PLAYOFF_SCHEDULE.length - 1);
                         drawText(g, (byte) 0, "Playoffs", 10, 4, 0);
-                        drawText(g, (byte) 1, GameTexts.playoffStageLabels[stage], getWidth() - 5, 4, 2);
+                        drawText(g, (byte) 1, GameTexts.playoffRoundNames[stage], getWidth() - 5, 4, 2);
                         resetClip(g);
                         bitmapFont.drawText(g, (byte) 3, "Goals", getWidth() - 5, 30, (byte) 1);
                         int y = 50;
@@ -2732,8 +2732,25 @@ public class Fly_IceHockeyCX65 extends MIDlet {
         }
 
         public void showNotify() {
-            if (!splashing)
+            if (!splashing) {
+                // The background released by freeImages for a match comes back with the menu.
+                if (splashImage == null) {
+                    try {
+                        splashImage = Image.createImage("/images/menu/menu_bg.png");
+                    } catch (Exception e) {
+                    }
+                }
                 playJingle();
+            }
+        }
+
+        /**
+         * Releases the menu background before a match loads its pictures. The match screens draw
+         * the fills, bars, panels and nav icons of the menu, so those stay.
+         */
+        public void freeImages() {
+            splashImage = null;
+            System.gc();
         }
 
         /**
@@ -2800,15 +2817,15 @@ public class Fly_IceHockeyCX65 extends MIDlet {
                             // user's team receives its own TEAM_GROUP value. In a quick match the
                             // user is always selectedTeams[0].
                             if (screen == QUICK_MATCH_SETUP_SCREEN)
-                                game.startMatch(selectedTeams,
+                                game.startPlay(selectedTeams,
                                         new byte[]{TEAM_GROUP[selectedTeams[0]], (byte) (1 - TEAM_GROUP[selectedTeams[0]])},
                                         true);
                             else if (userIsHome)
-                                game.startMatch(selectedTeams,
+                                game.startPlay(selectedTeams,
                                         new byte[]{TEAM_GROUP[selectedTeams[0]], (byte) (1 - TEAM_GROUP[selectedTeams[0]])},
                                         userIsHome);
                             else
-                                game.startMatch(selectedTeams,
+                                game.startPlay(selectedTeams,
                                         new byte[]{(byte) (1 - TEAM_GROUP[selectedTeams[1]]), TEAM_GROUP[selectedTeams[1]]},
                                         userIsHome);
                             Display.getDisplay(getInstance()).setCurrent(game);
@@ -3018,7 +3035,7 @@ public class Fly_IceHockeyCX65 extends MIDlet {
                             }
                         }
                         stopSound();
-                        game.startMatch(selectedTeams,
+                        game.startGame(selectedTeams,
                                 new byte[]{TEAM_GROUP[selectedTeams[0]], (byte) (1 - TEAM_GROUP[selectedTeams[0]])},
                                 true, new String[]{"Player A", "Player B"});
                         Display.getDisplay(getInstance()).setCurrent(game);
