@@ -2383,7 +2383,7 @@ public class Fly_IceHockeyCX65 extends MIDlet {
                     }
                     resetClip(g);
                     g.setColor(0xFFFFFF);
-                    for (int i = 0; i < GameTexts.seasonRulesText.length; i++) {
+                    for (int i = 0; i < GameTexts.seasonRulesText[0].length; i++) {
                         drawText(g, (byte) 1, GameTexts.seasonRulesText[0][i], getWidth() / 2, 40 + i * 16, 1);
                     }
                     resetClip(g);
@@ -3326,10 +3326,10 @@ public class Fly_IceHockeyCX65 extends MIDlet {
                                         setScreen(OPTIONS_SCREEN);
                                         break;
                                     case 2:
-                                        setScreen(ABOUT_SCREEN);
+                                        setScreen(HELP_MENU_SCREEN);
                                         break;
                                     case 3:
-                                        setScreen(HELP_MENU_SCREEN);
+                                        setScreen(ABOUT_SCREEN);
                                         break;
                                 }
                                 stopAnimation();
