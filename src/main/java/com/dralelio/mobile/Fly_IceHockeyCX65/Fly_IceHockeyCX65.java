@@ -1316,7 +1316,6 @@ public class Fly_IceHockeyCX65 extends MIDlet {
     public void returnToMenu() {
         menu.setScreen(MenuCanvas.MAIN_SCREEN);
         Display.getDisplay(this).setCurrent(menu);
-        menu.startAnimation();
     }
 
     @Override
