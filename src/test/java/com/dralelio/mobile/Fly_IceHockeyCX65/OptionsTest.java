@@ -53,6 +53,7 @@ public class OptionsTest {
     public void menuSoundChangeStartsOrStopsTheJingleAtOnce() throws Exception {
         Fly_IceHockeyCX65 midlet = openOptions(1, Fly_IceHockeyCX65.MenuCanvas.SOUND_OPTIONS_SCREEN);
         byte[] saved = midlet.options.clone();
+        Thread.sleep(500);
         try {
             Phone.press(UP, RIGHT);
             assertEquals(1, midlet.options[7]);

@@ -80,8 +80,8 @@ public final class Phone {
         selectMain(entry);
         press(CONFIRM);
         waitFor(() -> midlet.menu.screen == screen);
-        // returnToMenu starts a second slide thread beside the one setScreen starts; it sets the
-        // same screen once more within a frame, so keys wait for it to end
+        // the slide thread still runs one frame after it shows the screen; a key that starts a
+        // new slide before then would keep it alive beside the new one
         Thread.sleep(100);
         return midlet;
     }

@@ -27,6 +27,8 @@ public class QuickMatchTest {
         Phone.press(RIGHT, DOWN, FIRE);
         assertEquals(Fly_IceHockeyCX65.MenuCanvas.OPPONENT_DRAW_SCREEN, midlet.menu.screen);
         Phone.waitFor(() -> midlet.menu.screen == Fly_IceHockeyCX65.MenuCanvas.QUICK_MATCH_INTRO_SCREEN);
+        // the intro clears the last key after it is shown and then waits for a new one
+        Thread.sleep(200);
         Phone.press(CONFIRM);
         Phone.waitFor(() -> midlet.menu.screen == SETUP);
         Phone.press(UP, UP, UP);

@@ -8,6 +8,8 @@ public class SoundTest {
     @Test
     public void eachSoundPlaysOnlyWhileItsOptionIsOn() throws Exception {
         Fly_IceHockeyCX65 midlet = Phone.mainMenu();
+        // lets a jingle the menu started on showing settle first
+        Thread.sleep(500);
         byte[] saved = midlet.options.clone();
         try {
             // track 0 is the jingle (menu sound), 1-5 horn, whistle, shot, pass and tackle (game sound)
