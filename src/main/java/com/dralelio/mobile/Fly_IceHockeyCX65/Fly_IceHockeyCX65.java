@@ -3063,11 +3063,13 @@ public class Fly_IceHockeyCX65 extends MIDlet {
                         listOffset = listOffset > 0 ? listOffset - 1 : 0;
                     if (action == DOWN)
                         listOffset = listOffset < 24 ? listOffset + 1 : 24;
-                } else if (round - (SEASON_SCHEDULE.length + PLAYOFF_SCHEDULE.length - 1) == 0) {
+                } else {
+                    // Each bracket round halves the 16 live rows; six are drawn.
+                    int last = (bracket.length >> (round - (SEASON_SCHEDULE.length + PLAYOFF_SCHEDULE.length - 1))) - 6;
                     if (action == UP)
                         listOffset = listOffset > 0 ? listOffset - 1 : 0;
-                    if (action == DOWN)
-                        listOffset = listOffset < 8 ? listOffset + 1 : 8;
+                    if (action == DOWN && listOffset < last)
+                        listOffset++;
                 }
                 if (action == FIRE || keyCode == -4) {
                     // selectedTeams[0] is -1 when the user's team has no match that day, and the
@@ -3081,13 +3083,11 @@ public class Fly_IceHockeyCX65 extends MIDlet {
                 if (keyCode == -1)
                     setScreen(GAME_MENU_SCREEN);
             } else if (screen == PLAYOFF_VIEW_SCREEN) {
-                // Only the first round, with all 16 teams, needs scrolling.
-                if (playoffStage == -1) {
-                    if (action == UP)
-                        listOffset = listOffset > 0 ? listOffset - 1 : 0;
-                    if (action == DOWN)
-                        listOffset = listOffset < 7 ? listOffset + 1 : 7;
-                }
+                // Each round halves the 16 live rows; seven are drawn.
+                if (action == UP)
+                    listOffset = listOffset > 0 ? listOffset - 1 : 0;
+                if (action == DOWN && listOffset < (bracket.length >> (playoffStage + 1)) - 7)
+                    listOffset++;
                 if (action == FIRE || keyCode == -4) {
                     if (selectedTeams[0] >= 0)
                         setScreen(PLAYOFF_MATCH_SETUP_SCREEN);

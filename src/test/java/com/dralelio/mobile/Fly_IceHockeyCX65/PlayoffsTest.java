@@ -1,7 +1,9 @@
 package com.dralelio.mobile.Fly_IceHockeyCX65;
 
 import static com.dralelio.mobile.Fly_IceHockeyCX65.Phone.CONFIRM;
+import static com.dralelio.mobile.Fly_IceHockeyCX65.Phone.DOWN;
 import static com.dralelio.mobile.Fly_IceHockeyCX65.Phone.FIRE;
+import static com.dralelio.mobile.Fly_IceHockeyCX65.Phone.UP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +32,17 @@ public class PlayoffsTest {
         for (byte[] row : bracket(midlet))
             live += row[6] >= 0 ? 1 : 0;
         return live;
+    }
+
+    /** Scrolls a bracket list down as far as it goes and back to the top; gives the offset reached. */
+    static int scrollToEnd(Fly_IceHockeyCX65 midlet) throws Exception {
+        for (int key = 0; key < 16; key++)
+            Phone.press(DOWN);
+        int last = midlet.menu.listOffset;
+        for (int key = 0; key < 16; key++)
+            Phone.press(UP);
+        assertEquals(0, midlet.menu.listOffset);
+        return last;
     }
 
     private static Fly_IceHockeyCX65 playoffs(int team) throws Exception {
@@ -88,10 +101,13 @@ public class PlayoffsTest {
     @Test
     public void losersDropOutAUserDrawSendsTheSecondTeamOnAndTheFourthRoundEndsIt() throws Exception {
         Fly_IceHockeyCX65 midlet = playoffs(0);
+        // seven rows are drawn: the last of 16 comes into view at offset 9, of 8 at offset 1
+        assertEquals(9, scrollToEnd(midlet));
         int[] pair = ((int[]) Phone.get(midlet.menu, "selectedTeams")).clone();
         midlet.userScore[0] = 2;
         midlet.userScore[1] = 2;
         midlet.advancePlayoffs();
+        assertEquals(1, scrollToEnd(midlet));
         assertEquals(-1, rowOf(midlet, pair[0]));
         assertTrue(rowOf(midlet, pair[1]) >= 0);
         int[] left = {4, 2, 1};

@@ -185,8 +185,15 @@ public class SeasonTest {
             if (filled[conference] < 8)
                 assertEquals(row[6], bracket[conference * 8 + filled[conference]++][6]);
         }
+        // six rows are drawn: the last of 16 comes into view at offset 10, of 8 at offset 2
+        assertEquals(Fly_IceHockeyCX65.MenuCanvas.FINALS_INTRO_SCREEN, midlet.menu.screen);
+        Phone.press(FIRE);
+        assertEquals(GROUP_VIEW, midlet.menu.screen);
+        assertEquals(10, PlayoffsTest.scrollToEnd(midlet));
+        midlet.advanceSeason();
+        assertEquals(2, PlayoffsTest.scrollToEnd(midlet));
 
-        for (int day = 17; day < 21; day++)
+        for (int day = 18; day < 21; day++)
             midlet.advanceSeason();
         int live = 0;
         for (byte[] row : bracket)
