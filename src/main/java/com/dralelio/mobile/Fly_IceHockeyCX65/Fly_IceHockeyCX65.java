@@ -199,6 +199,11 @@ public class Fly_IceHockeyCX65 extends MIDlet {
             "shoot.mid", "pass.mid", "tackle.mid"};
 
     private Player musicPlayer;
+    /**
+     * Counts playSound and stopSound calls. A loader thread plays only while no later call has
+     * come, and loaders run one at a time, so no player is left running unreferenced.
+     */
+    private int soundRequest;
 
     public void playJingle() {
         playSound(0);
@@ -212,34 +217,39 @@ public class Fly_IceHockeyCX65 extends MIDlet {
      */
     public void playSound(final int track) {
         if ((track == 0 && isSoundMenuOn()) || (track > 0 && isSoundGameOn())) {
+            final int request = ++soundRequest;
             new Thread() {
                 public void run() {
-                    try {
-                        // The previous player is released first. On the first call musicPlayer is
-                        // null, and the exception is ignored.
-                        musicPlayer.stop();
-                        musicPlayer.deallocate();
-                        musicPlayer = null;
-                    } catch (Exception e) {
-                    }
-                    try {
-                        InputStream is = getClass().getResourceAsStream("/sounds/" + SOUND_FILES[track]);
-                        musicPlayer = Manager.createPlayer(is, "audio/midi");
-                        musicPlayer.setLoopCount(1);
-                        if (track == 0)
-                            musicPlayer.setLoopCount(-1);
-                        musicPlayer.realize();
-                    } catch (Exception e) {
-                    }
-                    if (track == 0) {
+                    synchronized (Fly_IceHockeyCX65.this) {
+                        if (request != soundRequest)
+                            return;
                         try {
-                            ((VolumeControl) ((Controllable) musicPlayer).getControl("VolumeControl")).setLevel(50);
+                            // The previous player is released first. On the first call
+                            // musicPlayer is null, and the exception is ignored.
+                            musicPlayer.stop();
+                            musicPlayer.deallocate();
+                            musicPlayer = null;
                         } catch (Exception e) {
                         }
-                    }
-                    try {
-                        musicPlayer.start();
-                    } catch (Exception e) {
+                        try {
+                            InputStream is = getClass().getResourceAsStream("/sounds/" + SOUND_FILES[track]);
+                            musicPlayer = Manager.createPlayer(is, "audio/midi");
+                            musicPlayer.setLoopCount(1);
+                            if (track == 0)
+                                musicPlayer.setLoopCount(-1);
+                            musicPlayer.realize();
+                        } catch (Exception e) {
+                        }
+                        if (track == 0) {
+                            try {
+                                ((VolumeControl) ((Controllable) musicPlayer).getControl("VolumeControl")).setLevel(50);
+                            } catch (Exception e) {
+                            }
+                        }
+                        try {
+                            musicPlayer.start();
+                        } catch (Exception e) {
+                        }
                     }
                 }
             }.start();
@@ -247,9 +257,11 @@ public class Fly_IceHockeyCX65 extends MIDlet {
     }
 
     /**
-     * Only stops playback; the player is released by the next playSound.
+     * Only stops playback; the player is released by the next playSound. A sound still loading
+     * does not start.
      */
-    public void stopSound() {
+    public synchronized void stopSound() {
+        soundRequest++;
         try {
             musicPlayer.stop();
         } catch (Exception e) {
