@@ -2943,7 +2943,11 @@ public class HockeyCanvas extends Canvas implements Runnable {
                 this.lastActionTime = System.currentTimeMillis();
                 // Column 1 becomes a rate per 20 ticks: total * 20 / statTicks. After endPeriod,
                 // 750 * 20 / 2000 gives 7. The rescale happens in place, so every entry into state
-                // 4 divides the running total again. statTicks must not be 0 here.
+                // 4 divides the running total again. With no tick counted, as before the face-off
+                // of period 4, the column stays as it is.
+                if (this.statTicks == 0) {
+                    return;
+                }
                 int[] iArr = this.stats[0];
                 iArr[1] = iArr[1] * 20;
                 int[] iArr2 = this.stats[0];

@@ -142,6 +142,12 @@ public class MatchRulesTest {
                     match.keyPressed(Phone.FIRE);
                     assertEquals(4, match.period);
                     assertEquals(1, match.gameState);
+                    // Quick Calculation from the pause menu before the face-off shows the tally
+                    match.keyPressed(Phone.CONFIRM);
+                    match.keyPressed(Phone.DOWN);
+                    match.keyPressed(Phone.DOWN);
+                    match.keyPressed(Phone.FIRE);
+                    assertEquals(4, match.gameState);
                 }
                 restore();
             }
