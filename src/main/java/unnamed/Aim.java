@@ -425,6 +425,8 @@ public class Aim
 					}
 				}
 				target = null;
+				// The puck has left the stick, so a pass asked for in the same frame has no carrier.
+				throwPending = false;
 			}
 			if ( throwPending )
 			{

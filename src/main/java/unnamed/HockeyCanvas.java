@@ -240,6 +240,8 @@ public class HockeyCanvas extends Canvas implements Runnable {
         this.team2ScreenPos = new int[5][2];
         this.team2Goalie = new Unit(this, false);
         this.team2GoalieScreenPos = new int[2];
+        // Full-screen mode is set before the anchors below read the canvas height.
+        setFullScreenMode(true);
         // Per-heading camera anchor: the carrier is held at a fraction of the rink view chosen by
         // its heading. The x fraction is numerator * width / denominator; the y fraction uses
         // height - 25, which leaves out the score bar. With width 176, heading 0 gives 176/2 = 88
@@ -257,7 +259,6 @@ public class HockeyCanvas extends Canvas implements Runnable {
         this.shootoutGoalie = new Unit(this, true, true);
         this.puck = new Aim(this);
         this.random = new Random();
-        setFullScreenMode(true);
     }
 
     private void loadImages() {
@@ -384,7 +385,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
                     if (this.team1Players[idx].active && this.team1Players[idx].posY > -2700) {
                         sx = this.team1ScreenPos[idx][0];
                         sy = this.team1ScreenPos[idx][1] + 25;
-                        drawImageCentered(graphics, this.reflections[0], this.team1Players[idx].getOppositeIndex(), sx, sy);
+                        drawImageCentered(graphics, this.reflections[this.teamSlots[slot]], this.team1Players[idx].getOppositeIndex(), sx, sy);
                     }
                     idx++;
                 }
@@ -393,7 +394,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
                     if (this.team2Players[idx].active && this.team2Players[idx].posY > -2700) {
                         sx = this.team2ScreenPos[idx][0];
                         sy = this.team2ScreenPos[idx][1] + 25;
-                        drawImageCentered(graphics, this.reflections[0], this.team2Players[idx].getOppositeIndex(), sx, sy);
+                        drawImageCentered(graphics, this.reflections[this.teamSlots[1 - slot]], this.team2Players[idx].getOppositeIndex(), sx, sy);
                     }
                     idx++;
                 }
@@ -722,7 +723,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
                     drawPanel(graphics, 10, 60, getWidth() - 10, 150, -1728052993);
                     this.bannerColor = 255;
                 } else {
-                    drawPanel(graphics, 10, 60, getWidth() - 4, 150, -1711341568);
+                    drawPanel(graphics, 10, 60, getWidth() - 10, 150, -1711341568);
                     this.bannerColor = 16711680;
                 }
                 graphics.setColor(16776960);
@@ -1004,7 +1005,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
                     case '\u00ec':
                     case '\u00ed':
                         int spacing = 8;
-                        glyph = 14;
+                        glyph = 8;
                         break;
                     case '\u00f1':
                         glyph = 13;
