@@ -182,14 +182,14 @@ public class BitmapFont
 		return i;
 	}
 
-	public void drawText( final Graphics g, byte btext, String text, int x, int y, byte t )
+	public void drawText( final Graphics g, byte style, String text, int x, int y, byte align )
 	{
-		// Style 10 draws with the device font instead of the sprite; t picks left, centre or right
-		// anchoring, and any other t draws nothing.
-		if ( btext == 10 )
+		// Style 10 draws with the device font instead of the sprite; align picks left, centre or
+		// right anchoring, and any other align draws nothing.
+		if ( style == 10 )
 		{
-			g.setFont( Font.getFont( 64, 1, Font.SIZE_SMALL ) );
-			switch ( t )
+			g.setFont( Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL ) );
+			switch ( align )
 			{
 				case 0:
 					g.drawString( text, x, y, Graphics.TOP | Graphics.LEFT );
@@ -206,36 +206,25 @@ public class BitmapFont
 		}
 		else
 		{
-			switch ( t )
+			switch ( align )
 			{
 				case 1:
 					// Integer halving rounds down, so a 7-pixel string starts 3 pixels left of x.
-					x -= textWidth( btext, text ) / 2;
+					x -= textWidth( style, text ) / 2;
 					break;
 
 				case 2:
-					x -= textWidth( btext, text );
+					x -= textWidth( style, text );
 					break;
 			}
 			for ( int i = 0; i < text.length(); i++ )
 			{
-				int dx = 0;
-				int dy = 0;
 				int dw = 0;
-				int dh = 0;
 				final char c = text.charAt( i );
-				final int n = 0;
-				final int glyph = charToGlyph( c, btext );
-				int yOffset = ( c >= 'a' && c <= 'z' && btext > 0 ) ? 0 : 0;
-				final int xOffset = ( c == ',' || c == ':' ) && btext > 0 ? 2 : 0;
-				final int col = -1;
+				final int glyph = charToGlyph( c, style );
 				if ( glyph >= 0 )
 				{
-					final int row = glyph / 26;
-					final int u = glyph % 26 * 4;
-					final int v = row * 6;
 					dw = 4;
-					dh = 6;
 					try
 					{
 						fontSprite.setFrame( glyph );
@@ -253,9 +242,8 @@ public class BitmapFont
 				{
 					// Characters without a glyph only advance the cursor
 					dw = 3;
-					dh = 6;
 				}
-				x += dw + n;
+				x += dw;
 			}
 		}
 	}
