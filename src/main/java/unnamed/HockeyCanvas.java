@@ -182,8 +182,8 @@ public class HockeyCanvas extends Canvas implements Runnable {
     public int passStage;
     public boolean breakawayFlag;
     private long lastActionTime;
-    private Command leftCommand = new Command(" ", 7, 2);
-    private Command rightCommand = new Command(" ", 4, 1);
+    private Command leftCommand = new Command(" ", Command.EXIT, 2);
+    private Command rightCommand = new Command(" ", Command.OK, 1);
     private Image borderLeftTop;
     private Image borderTop;
     private Image borderRightTop;
@@ -332,7 +332,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
         }
         int row = 0;
         while (row < ((y2 - y1) / tile.getHeight()) + 1) {
-            graphics.drawImage(tile, 0, y1 + (row * tile.getHeight()), 4 | 16);
+            graphics.drawImage(tile, 0, y1 + (row * tile.getHeight()), Graphics.LEFT | Graphics.TOP);
             row++;
         }
         resetClip(graphics);
@@ -364,13 +364,13 @@ public class HockeyCanvas extends Canvas implements Runnable {
             resetClip(graphics);
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, getWidth(), getHeight());
-            // The rink image is one half of the rink. Transform 1 (Sprite.TRANS_MIRROR_ROT180)
-            // flips it vertically, and it is drawn again directly below to complete the rink.
-            this.playfield.setTransform(0);
+            // The rink image is one half of the rink. Sprite.TRANS_MIRROR_ROT180 flips it
+            // vertically, and it is drawn again directly below to complete the rink.
+            this.playfield.setTransform(Sprite.TRANS_NONE);
             // The +25 skips the score bar, which is drawn from menuImage at the top.
             this.playfield.setPosition(this.viewX, this.viewY + 25);
             this.playfield.paint(graphics);
-            this.playfield.setTransform(1);
+            this.playfield.setTransform(Sprite.TRANS_MIRROR_ROT180);
             this.playfield.setPosition(this.viewX, (this.viewY + 25) + this.playfield.getHeight());
             this.playfield.paint(graphics);
             // slot picks the host's entry in teamSlots for team 1, and the other entry for team 2.
@@ -443,7 +443,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
             if (this.gameState < 7 || this.gameState == 8) {
                 sx = (this.puck.screenX() + this.viewX) - 2;
                 sy = (this.puck.screenY() + this.viewY) - 2;
-                graphics.drawImage(this.puckImage, sx + 0, sy + 25 + 7, 4 | 16);
+                graphics.drawImage(this.puckImage, sx + 0, sy + 25 + 7, Graphics.LEFT | Graphics.TOP);
             }
             idx = 0;
             while (idx < this.team1Players.length) {
@@ -562,8 +562,8 @@ public class HockeyCanvas extends Canvas implements Runnable {
             }
             // The goal frames sit at rink rows 20 and 268 and are drawn after the players, so they
             // overlap them.
-            graphics.drawImage(this.goalUpImage, this.viewX + 78, (this.viewY + 20) + 25, 4 | 16);
-            graphics.drawImage(this.goalDownImage, this.viewX + 78, (this.viewY + 268) + 25, 4 | 16);
+            graphics.drawImage(this.goalUpImage, this.viewX + 78, (this.viewY + 20) + 25, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(this.goalDownImage, this.viewX + 78, (this.viewY + 268) + 25, Graphics.LEFT | Graphics.TOP);
             if (this.gameState == 7) {
                 int spare3 = 0;
                 int spare4 = 0;
@@ -588,7 +588,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
                 graphics.drawLine(right, top + 1, right, bottom);
                 graphics.drawLine(left + 1, bottom, right, bottom);
             }
-            graphics.drawImage(this.menuImage, 0, 0, 4 | 16);
+            graphics.drawImage(this.menuImage, 0, 0, Graphics.LEFT | Graphics.TOP);
             drawBitmapText(graphics, this.teamNames[0], 4, 2);
             drawBitmapText(graphics, this.teamNames[1], 87, 2);
             if (this.gameState < 7) {
@@ -603,19 +603,19 @@ public class HockeyCanvas extends Canvas implements Runnable {
                 drawNumber(graphics, displayTime / 60, 53, 2, 2);
                 // digitsImage holds 11 stacked cells: 0-9, plus the separator in row 10.
                 clipTo(graphics, 64, 2, this.digitsImage.getWidth(), this.digitsImage.getHeight() / 11);
-                graphics.drawImage(this.digitsImage, 64, 2 - ((this.digitsImage.getHeight() / 11) * 10), 4 | 16);
+                graphics.drawImage(this.digitsImage, 64, 2 - ((this.digitsImage.getHeight() / 11) * 10), Graphics.LEFT | Graphics.TOP);
                 drawNumber(graphics, displayTime % 60, 69, 2, 2);
             } else {
                 drawNumber(graphics, 0, 76, 13, 1);
                 drawNumber(graphics, 0, 53, 2, 2);
                 clipTo(graphics, 64, 2, this.digitsImage.getWidth(), this.digitsImage.getHeight() / 11);
-                graphics.drawImage(this.digitsImage, 64, 2 - ((this.digitsImage.getHeight() / 11) * 10), 4 | 16);
+                graphics.drawImage(this.digitsImage, 64, 2 - ((this.digitsImage.getHeight() / 11) * 10), Graphics.LEFT | Graphics.TOP);
                 drawNumber(graphics, 0, 69, 2, 2);
             }
             drawNumber(graphics, this.scores[0], 33, 13, 2);
             drawNumber(graphics, this.scores[1], 94, 13, 2);
             resetClip(graphics);
-            graphics.setFont(Font.getFont(0, 1, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             graphics.setColor(16777215);
             int power = this.puck.getPower();
             if ((this.puck.target != null && this.puck.target.isHumanControlled())
@@ -632,18 +632,18 @@ public class HockeyCanvas extends Canvas implements Runnable {
             resetClip(graphics);
             graphics.setColor(16777215);
             if (this.gameState == 0) {
-                graphics.setFont(Font.getFont(0, 1, 8));
+                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 drawPanel(graphics, 7, 44, getWidth() - 7, 142, -1728052993);
-                graphics.drawImage(this.borderLeftTop, 3, 38, 4 | 16);
-                graphics.drawImage(this.borderLeftBottom, 3, 133, 4 | 16);
-                graphics.drawImage(this.borderRightTop, getWidth() - 3, 38, 8 | 16);
-                graphics.drawImage(this.borderRightBottom, getWidth() - 3, 133, 8 | 16);
+                graphics.drawImage(this.borderLeftTop, 3, 38, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.borderLeftBottom, 3, 133, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.borderRightTop, getWidth() - 3, 38, Graphics.RIGHT | Graphics.TOP);
+                graphics.drawImage(this.borderRightBottom, getWidth() - 3, 133, Graphics.RIGHT | Graphics.TOP);
                 idx = 0;
                 while (idx < 5) {
-                    graphics.drawImage(this.borderTop, 40 + (idx * 9), 38, 4 | 16);
-                    graphics.drawImage(this.borderBottom, 40 + (idx * 9), 140, 4 | 16);
-                    graphics.drawImage(this.borderLeft, 3, 38 + (idx * 16) + 15, 4 | 16);
-                    graphics.drawImage(this.borderRight, getWidth() - 3, 38 + (idx * 16) + 15, 8 | 16);
+                    graphics.drawImage(this.borderTop, 40 + (idx * 9), 38, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(this.borderBottom, 40 + (idx * 9), 140, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(this.borderLeft, 3, 38 + (idx * 16) + 15, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(this.borderRight, getWidth() - 3, 38 + (idx * 16) + 15, Graphics.RIGHT | Graphics.TOP);
                     idx++;
                 }
                 idx = 0;
@@ -652,29 +652,29 @@ public class HockeyCanvas extends Canvas implements Runnable {
                     if (idx == this.menuSelection) {
                         graphics.setColor(16776960);
                         // The menuPage * 8 term lowers the shorter page-1 list.
-                        this.midlet.drawOutlinedText(graphics, this.pauseMenuItems[this.menuPage][idx], getWidth() / 2, (35 + (idx * 17)) + (this.menuPage * 8) + 15, 16 | 1, 255);
+                        this.midlet.drawOutlinedText(graphics, this.pauseMenuItems[this.menuPage][idx], getWidth() / 2, (35 + (idx * 17)) + (this.menuPage * 8) + 15, Graphics.TOP | Graphics.HCENTER, 255);
                     } else {
-                        graphics.drawString(this.pauseMenuItems[this.menuPage][idx], getWidth() / 2, (35 + (idx * 17)) + (this.menuPage * 8) + 15, 16 | 1);
+                        graphics.drawString(this.pauseMenuItems[this.menuPage][idx], getWidth() / 2, (35 + (idx * 17)) + (this.menuPage * 8) + 15, Graphics.TOP | Graphics.HCENTER);
                     }
                     idx++;
                 }
                 graphics.setColor(16776960);
-                graphics.drawImage(this.midlet.menu.navImages[1], getWidth(), getHeight() - this.midlet.menu.navImages[1].getHeight(), 16 | 8);
+                graphics.drawImage(this.midlet.menu.navImages[1], getWidth(), getHeight() - this.midlet.menu.navImages[1].getHeight(), Graphics.TOP | Graphics.RIGHT);
                 resetClip(graphics);
             }
             if (this.gameState == 9) {
-                graphics.setFont(Font.getFont(0, 1, 8));
+                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 drawPanel(graphics, 7, 44, getWidth() - 7, 142, -1728052993);
-                graphics.drawImage(this.borderLeftTop, 3, 38, 4 | 16);
-                graphics.drawImage(this.borderLeftBottom, 3, 133, 4 | 16);
-                graphics.drawImage(this.borderRightTop, getWidth() - 3, 38, 8 | 16);
-                graphics.drawImage(this.borderRightBottom, getWidth() - 3, 133, 8 | 16);
+                graphics.drawImage(this.borderLeftTop, 3, 38, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.borderLeftBottom, 3, 133, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.borderRightTop, getWidth() - 3, 38, Graphics.RIGHT | Graphics.TOP);
+                graphics.drawImage(this.borderRightBottom, getWidth() - 3, 133, Graphics.RIGHT | Graphics.TOP);
                 idx = 0;
                 while (idx < 5) {
-                    graphics.drawImage(this.borderTop, 40 + (idx * 9), 38, 4 | 16);
-                    graphics.drawImage(this.borderBottom, 40 + (idx * 9), 140, 4 | 16);
-                    graphics.drawImage(this.borderLeft, 3, 38 + (idx * 16) + 15, 4 | 16);
-                    graphics.drawImage(this.borderRight, getWidth() - 3, 38 + (idx * 16) + 15, 8 | 16);
+                    graphics.drawImage(this.borderTop, 40 + (idx * 9), 38, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(this.borderBottom, 40 + (idx * 9), 140, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(this.borderLeft, 3, 38 + (idx * 16) + 15, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(this.borderRight, getWidth() - 3, 38 + (idx * 16) + 15, Graphics.RIGHT | Graphics.TOP);
                     idx++;
                 }
                 idx = 0;
@@ -682,14 +682,14 @@ public class HockeyCanvas extends Canvas implements Runnable {
                     graphics.setColor(255);
                     if (idx == this.menuSelection) {
                         graphics.setColor(16776960);
-                        this.midlet.drawOutlinedText(graphics, this.endMenuItems[idx], getWidth() / 2, (60 + (idx * 18)) + 15, 16 | 1, 255);
+                        this.midlet.drawOutlinedText(graphics, this.endMenuItems[idx], getWidth() / 2, (60 + (idx * 18)) + 15, Graphics.TOP | Graphics.HCENTER, 255);
                     } else {
-                        graphics.drawString(this.endMenuItems[idx], getWidth() / 2, (60 + (idx * 18)) + 15, 16 | 1);
+                        graphics.drawString(this.endMenuItems[idx], getWidth() / 2, (60 + (idx * 18)) + 15, Graphics.TOP | Graphics.HCENTER);
                     }
                     idx++;
                 }
                 graphics.setColor(16776960);
-                graphics.drawImage(this.midlet.menu.navImages[1], getWidth(), getHeight() - this.midlet.menu.navImages[1].getHeight(), 16 | 8);
+                graphics.drawImage(this.midlet.menu.navImages[1], getWidth(), getHeight() - this.midlet.menu.navImages[1].getHeight(), Graphics.TOP | Graphics.RIGHT);
                 resetClip(graphics);
             }
             if (this.gameState == 2) {
@@ -698,7 +698,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
                 int bulleyX = (getWidth() / 2) - (bulleySize / 2);
                 int bulleyY = (getHeight() / 2) - (bulleySize / 2);
                 graphics.setColor(187);
-                graphics.drawImage(this.bulleyImage, bulleyX, bulleyY, 4 | 16);
+                graphics.drawImage(this.bulleyImage, bulleyX, bulleyY, Graphics.LEFT | Graphics.TOP);
                 int ringSize = this.bulleyImage.getWidth() - 0;
                 int ringX = (getWidth() / 2) - (ringSize / 2);
                 int ringY = (getHeight() / 2) - (ringSize / 2);
@@ -715,7 +715,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
                 resetClip(graphics);
             }
             if (this.gameState == 12) {
-                graphics.setFont(Font.getFont(0, 1, 0));
+                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                 // Names the team opposite the coming shooter (shot shotNumber + 1). Adding 1 first
                 // keeps the remainder non-negative while shotNumber is -1.
                 this.bannerTeam = this.teamSlots[1 - ((this.shotNumber + 1) % 2)];
@@ -727,15 +727,15 @@ public class HockeyCanvas extends Canvas implements Runnable {
                     this.bannerColor = 16711680;
                 }
                 graphics.setColor(16776960);
-                this.midlet.drawOutlinedText(graphics, this.teamLabels[1 - ((this.shotNumber + 1) % 2)], getWidth() / 2, 70, 16 | 1, this.bannerColor);
+                this.midlet.drawOutlinedText(graphics, this.teamLabels[1 - ((this.shotNumber + 1) % 2)], getWidth() / 2, 70, Graphics.TOP | Graphics.HCENTER, this.bannerColor);
                 idx = 0;
                 while (idx < GameTexts.shotChoiceLabels.length) {
-                    this.midlet.drawOutlinedText(graphics, GameTexts.shotChoiceLabels[idx], getWidth() / 2, 90 + (idx * 18), 16 | 1, this.bannerColor);
+                    this.midlet.drawOutlinedText(graphics, GameTexts.shotChoiceLabels[idx], getWidth() / 2, 90 + (idx * 18), Graphics.TOP | Graphics.HCENTER, this.bannerColor);
                     idx++;
                 }
             }
             if (this.gameState == 13) {
-                graphics.setFont(Font.getFont(0, 1, 0));
+                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                 this.bannerTeam = this.teamSlots[(this.shotNumber + 0) % 2];
                 if (this.bannerTeam == 0) {
                     drawPanel(graphics, 10, 75, getWidth() - 10, 130, -1728052993);
@@ -745,11 +745,11 @@ public class HockeyCanvas extends Canvas implements Runnable {
                     this.bannerColor = 16711680;
                 }
                 graphics.setColor(16776960);
-                this.midlet.drawOutlinedText(graphics, this.teamLabels[(this.shotNumber + 0) % 2], getWidth() / 2, 85, 16 | 1, this.bannerColor);
-                this.midlet.drawOutlinedText(graphics, "Make your shot!", getWidth() / 2, 105, 16 | 1, this.bannerColor);
+                this.midlet.drawOutlinedText(graphics, this.teamLabels[(this.shotNumber + 0) % 2], getWidth() / 2, 85, Graphics.TOP | Graphics.HCENTER, this.bannerColor);
+                this.midlet.drawOutlinedText(graphics, "Make your shot!", getWidth() / 2, 105, Graphics.TOP | Graphics.HCENTER, this.bannerColor);
             }
             if (this.gameState == 3 || this.gameState == 11) {
-                graphics.setFont(Font.getFont(0, 1, 0));
+                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                 if (this.bannerTeam == 0) {
                     drawPanel(graphics, 10, 70, getWidth() - 10, 105, -1728052993);
                     this.bannerColor = 255;
@@ -758,9 +758,9 @@ public class HockeyCanvas extends Canvas implements Runnable {
                     this.bannerColor = 16711680;
                 }
                 graphics.setColor(16776960);
-                this.midlet.drawOutlinedText(graphics, this.bannerText, getWidth() / 2, 80, 16 | 1, this.bannerColor);
+                this.midlet.drawOutlinedText(graphics, this.bannerText, getWidth() / 2, 80, Graphics.TOP | Graphics.HCENTER, this.bannerColor);
             } else if (this.foulPlayer != null) {
-                graphics.setFont(Font.getFont(0, 1, 0));
+                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                 if (this.bannerTeam == 0) {
                     drawPanel(graphics, 10, 60, getWidth() - 10, 115, -1728052993);
                     this.bannerColor = 255;
@@ -790,53 +790,53 @@ public class HockeyCanvas extends Canvas implements Runnable {
                     }
                 }
                 graphics.setColor(16776960);
-                this.midlet.drawOutlinedText(graphics, new StringBuffer().append(GameTexts.playerOutLabels[0]).append(playerName).toString(), getWidth() / 2, 70, 16 | 1, this.bannerColor);
-                this.midlet.drawOutlinedText(graphics, GameTexts.playerOutLabels[1], getWidth() / 2, 90, 16 | 1, this.bannerColor);
+                this.midlet.drawOutlinedText(graphics, new StringBuffer().append(GameTexts.playerOutLabels[0]).append(playerName).toString(), getWidth() / 2, 70, Graphics.TOP | Graphics.HCENTER, this.bannerColor);
+                this.midlet.drawOutlinedText(graphics, GameTexts.playerOutLabels[1], getWidth() / 2, 90, Graphics.TOP | Graphics.HCENTER, this.bannerColor);
             }
             if (this.gameState == 14) {
-                graphics.setFont(Font.getFont(0, 1, 8));
+                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 drawPanel(graphics, 7, 44, getWidth() - 7, 142, -1728052993);
-                graphics.drawImage(this.borderLeftTop, 3, 38, 4 | 16);
-                graphics.drawImage(this.borderLeftBottom, 3, 133, 4 | 16);
-                graphics.drawImage(this.borderRightTop, getWidth() - 3, 38, 8 | 16);
-                graphics.drawImage(this.borderRightBottom, getWidth() - 3, 133, 8 | 16);
+                graphics.drawImage(this.borderLeftTop, 3, 38, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.borderLeftBottom, 3, 133, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.borderRightTop, getWidth() - 3, 38, Graphics.RIGHT | Graphics.TOP);
+                graphics.drawImage(this.borderRightBottom, getWidth() - 3, 133, Graphics.RIGHT | Graphics.TOP);
                 idx = 0;
                 while (idx < 5) {
-                    graphics.drawImage(this.borderTop, 40 + (idx * 9), 38, 4 | 16);
-                    graphics.drawImage(this.borderBottom, 40 + (idx * 9), 140, 4 | 16);
-                    graphics.drawImage(this.borderLeft, 3, 38 + (idx * 16) + 15, 4 | 16);
-                    graphics.drawImage(this.borderRight, getWidth() - 3, 38 + (idx * 16) + 15, 8 | 16);
+                    graphics.drawImage(this.borderTop, 40 + (idx * 9), 38, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(this.borderBottom, 40 + (idx * 9), 140, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(this.borderLeft, 3, 38 + (idx * 16) + 15, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(this.borderRight, getWidth() - 3, 38 + (idx * 16) + 15, Graphics.RIGHT | Graphics.TOP);
                     idx++;
                 }
                 graphics.setColor(16776960);
-                this.midlet.drawOutlinedText(graphics, "SHOOTOUT RESULTS", getWidth() / 2, 55, 16 | 1, 255);
-                this.midlet.drawOutlinedText(graphics, this.teamLabels[0], 8, 85, 16 | 4, 255);
-                this.midlet.drawOutlinedText(graphics, this.teamLabels[1], getWidth() - 8, 85, 16 | 8, 255);
-                this.midlet.drawOutlinedText(graphics, new StringBuffer().append("").append(this.scores[0]).toString(), 22, 105, 16 | 1, 255);
-                this.midlet.drawOutlinedText(graphics, new StringBuffer().append("").append(this.scores[1]).toString(), getWidth() - 22, 105, 16 | 1, 255);
+                this.midlet.drawOutlinedText(graphics, "SHOOTOUT RESULTS", getWidth() / 2, 55, Graphics.TOP | Graphics.HCENTER, 255);
+                this.midlet.drawOutlinedText(graphics, this.teamLabels[0], 8, 85, Graphics.TOP | Graphics.LEFT, 255);
+                this.midlet.drawOutlinedText(graphics, this.teamLabels[1], getWidth() - 8, 85, Graphics.TOP | Graphics.RIGHT, 255);
+                this.midlet.drawOutlinedText(graphics, new StringBuffer().append("").append(this.scores[0]).toString(), 22, 105, Graphics.TOP | Graphics.HCENTER, 255);
+                this.midlet.drawOutlinedText(graphics, new StringBuffer().append("").append(this.scores[1]).toString(), getWidth() - 22, 105, Graphics.TOP | Graphics.HCENTER, 255);
             }
             if (this.gameState == 4) {
-                graphics.setFont(Font.getFont(0, 1, 8));
+                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 drawPanel(graphics, 7, 44, getWidth() - 7, 142, -1728052993);
-                graphics.drawImage(this.borderLeftTop, 3, 38, 4 | 16);
-                graphics.drawImage(this.borderLeftBottom, 3, 133, 4 | 16);
-                graphics.drawImage(this.borderRightTop, getWidth() - 3, 38, 8 | 16);
-                graphics.drawImage(this.borderRightBottom, getWidth() - 3, 133, 8 | 16);
+                graphics.drawImage(this.borderLeftTop, 3, 38, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.borderLeftBottom, 3, 133, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.borderRightTop, getWidth() - 3, 38, Graphics.RIGHT | Graphics.TOP);
+                graphics.drawImage(this.borderRightBottom, getWidth() - 3, 133, Graphics.RIGHT | Graphics.TOP);
                 idx = 0;
                 while (idx < 5) {
-                    graphics.drawImage(this.borderTop, 40 + (idx * 9), 38, 4 | 16);
-                    graphics.drawImage(this.borderBottom, 40 + (idx * 9), 140, 4 | 16);
-                    graphics.drawImage(this.borderLeft, 3, 38 + (idx * 16) + 15, 4 | 16);
-                    graphics.drawImage(this.borderRight, getWidth() - 3, 38 + (idx * 16) + 15, 8 | 16);
+                    graphics.drawImage(this.borderTop, 40 + (idx * 9), 38, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(this.borderBottom, 40 + (idx * 9), 140, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(this.borderLeft, 3, 38 + (idx * 16) + 15, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(this.borderRight, getWidth() - 3, 38 + (idx * 16) + 15, Graphics.RIGHT | Graphics.TOP);
                     idx++;
                 }
                 graphics.setColor(16776960);
-                this.midlet.drawOutlinedText(graphics, new StringBuffer().append("Period ").append(this.period).toString(), getWidth() / 2, 49, 16 | 1, 255);
+                this.midlet.drawOutlinedText(graphics, new StringBuffer().append("Period ").append(this.period).toString(), getWidth() / 2, 49, Graphics.TOP | Graphics.HCENTER, 255);
                 idx = 0;
                 while (idx < this.stats[0].length) {
-                    this.midlet.drawOutlinedText(graphics, new StringBuffer().append("").append(this.stats[0][idx]).toString(), 15, (52 + (idx * 15)) + 15, 16 | 1, 255);
-                    this.midlet.drawOutlinedText(graphics, GameTexts.statHeaders[idx], getWidth() / 2, (52 + (idx * 15)) + 15, 16 | 1, 255);
-                    this.midlet.drawOutlinedText(graphics, new StringBuffer().append("").append(this.stats[1][idx]).toString(), getWidth() - 15, (52 + (idx * 15)) + 15, 16 | 1, 255);
+                    this.midlet.drawOutlinedText(graphics, new StringBuffer().append("").append(this.stats[0][idx]).toString(), 15, (52 + (idx * 15)) + 15, Graphics.TOP | Graphics.HCENTER, 255);
+                    this.midlet.drawOutlinedText(graphics, GameTexts.statHeaders[idx], getWidth() / 2, (52 + (idx * 15)) + 15, Graphics.TOP | Graphics.HCENTER, 255);
+                    this.midlet.drawOutlinedText(graphics, new StringBuffer().append("").append(this.stats[1][idx]).toString(), getWidth() - 15, (52 + (idx * 15)) + 15, Graphics.TOP | Graphics.HCENTER, 255);
                     idx++;
                 }
             }
@@ -845,12 +845,12 @@ public class HockeyCanvas extends Canvas implements Runnable {
                 idx = 0;
                 // (height / tile) + 1 rows of tiles always cover the full screen height.
                 while (idx < (getHeight() / this.midlet.menu.blueFill.getHeight()) + 1) {
-                    graphics.drawImage(this.midlet.menu.blueFill, 0, idx * this.midlet.menu.blueFill.getHeight(), 4 | 16);
+                    graphics.drawImage(this.midlet.menu.blueFill, 0, idx * this.midlet.menu.blueFill.getHeight(), Graphics.LEFT | Graphics.TOP);
                     idx++;
                 }
-                graphics.drawImage(this.midlet.menu.menuTopImage, 0, 0, 4 | 16);
-                graphics.drawImage(this.midlet.menu.menuMiddleImages[2], 0, this.midlet.menu.menuTopImage.getHeight(), 4 | 16);
-                graphics.drawImage(this.midlet.menu.menuBottomImage, 0, getHeight() - this.midlet.menu.menuBottomImage.getHeight(), 4 | 16);
+                graphics.drawImage(this.midlet.menu.menuTopImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.midlet.menu.menuMiddleImages[2], 0, this.midlet.menu.menuTopImage.getHeight(), Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.midlet.menu.menuBottomImage, 0, getHeight() - this.midlet.menu.menuBottomImage.getHeight(), Graphics.LEFT | Graphics.TOP);
                 graphics.setColor(16776960);
                 this.midlet.menu.drawText(graphics, (byte) 0, "Help", getWidth() / 2, 3, 1);
                 resetClip(graphics);
@@ -866,19 +866,19 @@ public class HockeyCanvas extends Canvas implements Runnable {
                     line++;
                 }
                 graphics.setColor(16776960);
-                graphics.drawImage(this.midlet.menu.navImages[0], 0, getHeight() - this.midlet.menu.navImages[0].getHeight(), 4 | 16);
+                graphics.drawImage(this.midlet.menu.navImages[0], 0, getHeight() - this.midlet.menu.navImages[0].getHeight(), Graphics.LEFT | Graphics.TOP);
                 resetClip(graphics);
             }
             if (this.gameState == 6) {
                 resetClip(graphics);
                 idx = 0;
                 while (idx < (getHeight() / this.midlet.menu.blueFill.getHeight()) + 1) {
-                    graphics.drawImage(this.midlet.menu.blueFill, 0, idx * this.midlet.menu.blueFill.getHeight(), 4 | 16);
+                    graphics.drawImage(this.midlet.menu.blueFill, 0, idx * this.midlet.menu.blueFill.getHeight(), Graphics.LEFT | Graphics.TOP);
                     idx++;
                 }
-                graphics.drawImage(this.midlet.menu.menuTopImage, 0, 0, 4 | 16);
-                graphics.drawImage(this.midlet.menu.menuMiddleImages[2], 0, this.midlet.menu.menuTopImage.getHeight(), 4 | 16);
-                graphics.drawImage(this.midlet.menu.menuBottomImage, 0, getHeight() - this.midlet.menu.menuBottomImage.getHeight(), 4 | 16);
+                graphics.drawImage(this.midlet.menu.menuTopImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.midlet.menu.menuMiddleImages[2], 0, this.midlet.menu.menuTopImage.getHeight(), Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.midlet.menu.menuBottomImage, 0, getHeight() - this.midlet.menu.menuBottomImage.getHeight(), Graphics.LEFT | Graphics.TOP);
                 graphics.setColor(16776960);
                 this.midlet.menu.drawText(graphics, (byte) 0, "End Game", getWidth() / 2, 3, 1);
                 graphics.setColor(16777215);
@@ -891,8 +891,8 @@ public class HockeyCanvas extends Canvas implements Runnable {
                 }
                 resetClip(graphics);
                 graphics.setColor(16776960);
-                graphics.drawImage(this.midlet.menu.navImages[0], 0, getHeight() - this.midlet.menu.navImages[0].getHeight(), 4 | 16);
-                graphics.drawImage(this.midlet.menu.navImages[1], getWidth(), getHeight() - this.midlet.menu.navImages[1].getHeight(), 16 | 8);
+                graphics.drawImage(this.midlet.menu.navImages[0], 0, getHeight() - this.midlet.menu.navImages[0].getHeight(), Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.midlet.menu.navImages[1], getWidth(), getHeight() - this.midlet.menu.navImages[1].getHeight(), Graphics.TOP | Graphics.RIGHT);
                 resetClip(graphics);
             }
         } catch (Exception e) {
@@ -960,7 +960,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
     }
 
     private void drawImageCentered(Graphics graphics, Image image, int frame, int x, int y) {
-        graphics.drawImage(image, x - (image.getWidth() / 2), (y - 2) - (((image.getHeight() / 8) * 0) + 0), 4 | 16);
+        graphics.drawImage(image, x - (image.getWidth() / 2), (y - 2) - (((image.getHeight() / 8) * 0) + 0), Graphics.LEFT | Graphics.TOP);
         resetClip(graphics);
     }
 
@@ -1020,7 +1020,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
             // Each glyph is as wide as the strip. Clipping to one cell keeps only the selected
             // letter.
             clipTo(graphics, x + (this.menuCharsImage.getWidth() * idx), y, this.menuCharsImage.getWidth(), this.menuCharsImage.getHeight() / 26);
-            graphics.drawImage(this.menuCharsImage, x + (this.menuCharsImage.getWidth() * idx), y - ((this.menuCharsImage.getHeight() / 26) * glyph), 4 | 16);
+            graphics.drawImage(this.menuCharsImage, x + (this.menuCharsImage.getWidth() * idx), y - ((this.menuCharsImage.getHeight() / 26) * glyph), Graphics.LEFT | Graphics.TOP);
             idx++;
         }
     }
@@ -1039,7 +1039,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
             int digit = (value / divisor) % 10;
             // Clipping to one cell and shifting the strip up by digit cells shows only that digit.
             clipTo(graphics, x + ((this.digitsImage.getWidth() + 0) * place), y, this.digitsImage.getWidth(), this.digitsImage.getHeight() / 11);
-            graphics.drawImage(this.digitsImage, x + ((this.digitsImage.getWidth() + 0) * place), y - ((this.digitsImage.getHeight() / 11) * digit), 4 | 16);
+            graphics.drawImage(this.digitsImage, x + ((this.digitsImage.getWidth() + 0) * place), y - ((this.digitsImage.getHeight() / 11) * digit), Graphics.LEFT | Graphics.TOP);
             place++;
         }
     }
@@ -1084,10 +1084,10 @@ public class HockeyCanvas extends Canvas implements Runnable {
                 return;
             }
             if (this.gameState == 5 || this.gameState == 10) {
-                if (action == 1) {
+                if (action == UP) {
                     this.helpScroll = this.helpScroll > 0 ? this.helpScroll - 1 : 0;
                 }
-                if (action == 6 && this.midlet.menu.helpLines[1].length > 8) {
+                if (action == DOWN && this.midlet.menu.helpLines[1].length > 8) {
                     // Scrolling stops at length - 8, so the last page still fills all 8 lines.
                     // Lists of 8 or fewer never scroll.
                     this.helpScroll = this.helpScroll < this.midlet.menu.helpLines[1].length - 8 ? this.helpScroll + 1 : this.midlet.menu.helpLines[1].length - 8;
@@ -1095,7 +1095,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
                 // State 5 returns to menu 0 and state 10 to menu 9. gameState is assigned directly
                 // instead of through setState, so the menu is not suspended again and
                 // menuSelection keeps Help highlighted.
-                if (keyCode == -1 || keyCode == -4 || action == 2 || action == 8) {
+                if (keyCode == -1 || keyCode == -4 || action == LEFT || action == FIRE) {
                     if (this.gameState == 5) {
                         this.gameState = 0;
                         return;
@@ -1107,7 +1107,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
                 return;
             }
             if (this.gameState == 9) {
-                if (keyCode == -4 || action == 8) {
+                if (keyCode == -4 || action == FIRE) {
                     switch (this.menuSelection) {
                         case 0:
                             setState(this.previousState);
@@ -1123,19 +1123,19 @@ public class HockeyCanvas extends Canvas implements Runnable {
                         default:
                             return;
                     }
-                } else if (action == 1) {
+                } else if (action == UP) {
                     this.menuSelection = this.menuSelection > 0 ? (byte) (this.menuSelection - 1) : (byte) 0;
                     return;
-                } else if (action == 6) {
+                } else if (action == DOWN) {
                     this.menuSelection = this.menuSelection < this.endMenuItems.length - 1 ? (byte) (this.menuSelection + 1) : (byte) (this.endMenuItems.length - 1);
                     return;
                 }
             } else if (this.gameState == 8) {
-                if (action == 1) {
+                if (action == UP) {
                     this.selectedPlayer.turnTo(0);
                 } else if (action == 102) {
                     this.selectedPlayer.turnTo(1);
-                } else if (action == 5) {
+                } else if (action == RIGHT) {
                     if (this.puck.target == this.selectedPlayer) {
                         nextShootoutRound();
                     } else {
@@ -1147,7 +1147,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
                     } else {
                         this.selectedPlayer.turnTo(3);
                     }
-                } else if (action == 6) {
+                } else if (action == DOWN) {
                     if (this.puck.target == this.selectedPlayer) {
                         nextShootoutRound();
                     } else {
@@ -1159,7 +1159,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
                     } else {
                         this.selectedPlayer.turnTo(5);
                     }
-                } else if (action == 2) {
+                } else if (action == LEFT) {
                     if (this.puck.target == this.selectedPlayer) {
                         nextShootoutRound();
                     } else {
@@ -1167,12 +1167,12 @@ public class HockeyCanvas extends Canvas implements Runnable {
                     }
                 } else if (action == 101) {
                     this.selectedPlayer.turnTo(7);
-                } else if (action == 8 && this.puck.target == this.selectedPlayer) {
+                } else if (action == FIRE && this.puck.target == this.selectedPlayer) {
                     this.selectedPlayer.press();
                 }
             }
             if (this.gameState == 7) {
-                if (action == 8) {
+                if (action == FIRE) {
                     if (this.aimColumn == 0) {
                         this.aimOffsetX = -1500;
                     } else {
@@ -1187,25 +1187,25 @@ public class HockeyCanvas extends Canvas implements Runnable {
                 }
                 // The eight directions map to grid steps in the same order as headings 0-7 for
                 // turnTo: (0,1), (1,1), (1,0), (1,-1), (0,-1), (-1,-1), (-1,0), (-1,1).
-                if (action == 1) {
+                if (action == UP) {
                     this.aimStepX = 0;
                     this.aimStepY = 1;
                 } else if (action == 102) {
                     this.aimStepX = 1;
                     this.aimStepY = 1;
-                } else if (action == 5) {
+                } else if (action == RIGHT) {
                     this.aimStepX = 1;
                     this.aimStepY = 0;
                 } else if (action == 104) {
                     this.aimStepX = 1;
                     this.aimStepY = -1;
-                } else if (action == 6) {
+                } else if (action == DOWN) {
                     this.aimStepX = 0;
                     this.aimStepY = -1;
                 } else if (action == 103) {
                     this.aimStepX = -1;
                     this.aimStepY = -1;
-                } else if (action == 2) {
+                } else if (action == LEFT) {
                     this.aimStepX = -1;
                     this.aimStepY = 0;
                 } else if (action == 101) {
@@ -1280,16 +1280,16 @@ public class HockeyCanvas extends Canvas implements Runnable {
             this.resetFlag = false;
             return;
         } else if (this.gameState == 6) {
-            if (keyCode == -1 || action == 2) {
+            if (keyCode == -1 || action == LEFT) {
                 setState((byte) 0);
             }
-            if (keyCode == -4 || action == 8) {
+            if (keyCode == -4 || action == FIRE) {
                 stopThread();
                 this.midlet.returnToMenu();
             }
             return;
         } else if (this.gameState == 0) {
-            if (keyCode == -4 || action == 8) {
+            if (keyCode == -4 || action == FIRE) {
                 if (this.menuPage == 0) {
                     switch (this.menuSelection) {
                         case 0:
@@ -1334,22 +1334,22 @@ public class HockeyCanvas extends Canvas implements Runnable {
                     default:
                         return;
                 }
-            } else if (action == 1) {
+            } else if (action == UP) {
                 this.menuSelection = this.menuSelection > 0 ? (byte) (this.menuSelection - 1) : (byte) 0;
                 return;
-            } else if (action == 6) {
+            } else if (action == DOWN) {
                 this.menuSelection = this.menuSelection < this.pauseMenuItems[this.menuPage].length - 1 ? (byte) (this.menuSelection + 1) : (byte) (this.pauseMenuItems[this.menuPage].length - 1);
                 return;
             }
             return;
         } else if (this.gameState == 5 || this.gameState == 10) {
-            if (action == 1) {
+            if (action == UP) {
                 this.helpScroll = this.helpScroll > 0 ? this.helpScroll - 1 : 0;
             }
-            if (action == 6 && this.midlet.menu.helpLines[1].length > 8) {
+            if (action == DOWN && this.midlet.menu.helpLines[1].length > 8) {
                 this.helpScroll = this.helpScroll < this.midlet.menu.helpLines[1].length - 8 ? this.helpScroll + 1 : this.midlet.menu.helpLines[1].length - 8;
             }
-            if (keyCode == -1 || keyCode == -4 || action == 2 || action == 8) {
+            if (keyCode == -1 || keyCode == -4 || action == LEFT || action == FIRE) {
                 if (this.gameState == 5) {
                     this.gameState = 0;
                     return;
@@ -1368,7 +1368,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
             return;
         }
         if (this.gameState == 2) {
-            if (action == 8) {
+            if (action == FIRE) {
                 // The key stops the player's face-off dot, and updateMatch judges it 4 frames
                 // later.
                 this.shotDelay = 4;
@@ -1376,23 +1376,23 @@ public class HockeyCanvas extends Canvas implements Runnable {
             }
             return;
         } else if (this.selectedPlayer.hasTarget == 0) {
-            if (action == 1) {
+            if (action == UP) {
                 this.selectedPlayer.turnTo(0);
             } else if (action == 102) {
                 this.selectedPlayer.turnTo(1);
-            } else if (action == 5) {
+            } else if (action == RIGHT) {
                 this.selectedPlayer.turnTo(2);
             } else if (action == 104) {
                 this.selectedPlayer.turnTo(3);
-            } else if (action == 6) {
+            } else if (action == DOWN) {
                 this.selectedPlayer.turnTo(4);
             } else if (action == 103) {
                 this.selectedPlayer.turnTo(5);
-            } else if (action == 2) {
+            } else if (action == LEFT) {
                 this.selectedPlayer.turnTo(6);
             } else if (action == 101) {
                 this.selectedPlayer.turnTo(7);
-            } else if (action == 8) {
+            } else if (action == FIRE) {
                 if (this.puck.target == this.selectedPlayer) {
                     this.selectedPlayer.press();
                 } else {
@@ -1426,19 +1426,19 @@ public class HockeyCanvas extends Canvas implements Runnable {
     public void keyRepeated(int keyCode) {
         int action = this.midlet.mapKey(keyCode);
         if (this.gameState == 1 && this.selectedPlayer.hasTarget == 0) {
-            if (action == 1) {
+            if (action == UP) {
                 this.selectedPlayer.turnTo(0);
             } else if (action == 102) {
                 this.selectedPlayer.turnTo(1);
-            } else if (action == 5) {
+            } else if (action == RIGHT) {
                 this.selectedPlayer.turnTo(2);
             } else if (action == 104) {
                 this.selectedPlayer.turnTo(3);
-            } else if (action == 6) {
+            } else if (action == DOWN) {
                 this.selectedPlayer.turnTo(4);
             } else if (action == 103) {
                 this.selectedPlayer.turnTo(5);
-            } else if (action == 2) {
+            } else if (action == LEFT) {
                 this.selectedPlayer.turnTo(6);
             } else if (action == 101) {
                 this.selectedPlayer.turnTo(7);
@@ -1456,7 +1456,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
         }
         this.keyHeld = 0;
         // A release fires only while this player carries the puck with the button held.
-        if (action == 8 && this.puck.target == this.selectedPlayer && this.selectedPlayer.buttonHeld) {
+        if (action == FIRE && this.puck.target == this.selectedPlayer && this.selectedPlayer.buttonHeld) {
             this.selectedPlayer.release();
         }
     }

@@ -1410,44 +1410,43 @@ public class Fly_IceHockeyCX65 extends MIDlet {
         // also counting as a direction or fire.
         if (keyCode == -1)
             action = 0;
-        // Digit keys arrive as their ASCII codes (48-57, * 42, # 35). Keys 2, 4, 6 and 8 become
-        // UP, LEFT, RIGHT and DOWN, and 5 becomes FIRE (Canvas values 1, 2, 5, 6, 8), overriding
+        // Keys 2, 4, 6 and 8 become UP, LEFT, RIGHT and DOWN, and 5 becomes FIRE, overriding
         // whatever getGameAction reported.
         switch (keyCode) {
-            case 35:
+            case Canvas.KEY_POUND:
                 action = 106;
                 break;
-            case 42:
+            case Canvas.KEY_STAR:
                 action = 107;
                 break;
-            case 48:
+            case Canvas.KEY_NUM0:
                 action = 105;
                 break;
-            case 49:
+            case Canvas.KEY_NUM1:
                 action = 101;
                 break;
-            case 50:
-                action = 1;
+            case Canvas.KEY_NUM2:
+                action = Canvas.UP;
                 break;
-            case 51:
+            case Canvas.KEY_NUM3:
                 action = 102;
                 break;
-            case 52:
-                action = 2;
+            case Canvas.KEY_NUM4:
+                action = Canvas.LEFT;
                 break;
-            case 53:
-                action = 8;
+            case Canvas.KEY_NUM5:
+                action = Canvas.FIRE;
                 break;
-            case 54:
-                action = 5;
+            case Canvas.KEY_NUM6:
+                action = Canvas.RIGHT;
                 break;
-            case 55:
+            case Canvas.KEY_NUM7:
                 action = 103;
                 break;
-            case 56:
-                action = 6;
+            case Canvas.KEY_NUM8:
+                action = Canvas.DOWN;
                 break;
-            case 57:
+            case Canvas.KEY_NUM9:
                 action = 104;
                 break;
             default:
