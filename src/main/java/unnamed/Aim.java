@@ -184,7 +184,7 @@ public class Aim
 				targetChanged = false;
 				// Penalty 0 applies when two carriers of the same control follow each other and
 				// the release point and the current aim lie on opposite sides of the 1100 lines.
-				if ( game.isOption3Off() && lastTarget != null && target != null && lastTarget.isHumanControlled() == target.isHumanControlled() )
+				if ( game.isTwoLinePassOn() && lastTarget != null && target != null && lastTarget.isHumanControlled() == target.isHumanControlled() )
 				{
 					if ( ( target.getSide() == 1 && releaseY < -1100 && aimY > 0 ) || ( target.getSide() == 0 && releaseY > 1100 && aimY < 0 ) )
 					{
@@ -193,7 +193,7 @@ public class Aim
 					}
 				}
 			}
-			if ( game.isOption4Off() && target != null )
+			if ( game.isOffsideOn() && target != null )
 			{
 				Unit[] team1 = game.team1Players;
 				Unit[] team2 = game.team2Players;
@@ -279,7 +279,7 @@ public class Aim
 						power = getPower();
 						if ( spinBonus == 0 )
 						{
-							power -= game.stepDelayByLevel[game.getOption6()];
+							power -= game.stepDelayByLevel[game.getDifficulty()];
 						}
 						spinBonus = 0;
 						slideBonus = 0;
@@ -321,9 +321,9 @@ public class Aim
 					}
 					if ( target.isHumanControlled() )
 					{
-						// For humans the chance is power divided by (3 - getOption6()), so option
-						// 0 with power 90 gives 30%; the option must never be 3.
-						willHit = Math.abs( game.random.nextInt() ) % 100 < power / ( 3 - game.getOption6() );
+						// For humans the chance is power divided by (3 - getDifficulty()), so
+						// difficulty 0 with power 90 gives 30%; the difficulty must never be 3.
+						willHit = Math.abs( game.random.nextInt() ) % 100 < power / ( 3 - game.getDifficulty() );
 					}
 					else
 					{
@@ -516,7 +516,7 @@ public class Aim
 			{
 				aimX += velX;
 				aimY += velY;
-				if ( game.isOption5Off() && target == null && lastTarget != null )
+				if ( game.isIcingOn() && target == null && lastTarget != null )
 				{
 					if ( ( releaseY > 0 && aimY < -2600 ) || ( releaseY < 0 && aimY > 2600 ) )
 					{

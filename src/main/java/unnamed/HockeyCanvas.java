@@ -1399,7 +1399,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
                     // Off the puck, the select key sets a tackle at the tackle speed for the
                     // difficulty, with autoDrive mode 2. options[6] must be 0..2. Action 106 below
                     // uses mode 3 with shot and pass speeds.
-                    this.selectedPlayer.setAttackChances(this.tackleSpeedByLevel[getOption6()], 2);
+                    this.selectedPlayer.setAttackChances(this.tackleSpeedByLevel[getDifficulty()], 2);
                     this.selectedPlayer.autoDrive = 2;
                 }
             } else if (action == 107) {
@@ -1416,7 +1416,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
                 if (this.puck.target == this.selectedPlayer) {
                     this.selectedPlayer.requestDrop();
                 } else {
-                    this.selectedPlayer.setAttackChances(this.shotSpeedByLevel[getOption6()], this.passSpeedByLevel[getOption6()]);
+                    this.selectedPlayer.setAttackChances(this.shotSpeedByLevel[getDifficulty()], this.passSpeedByLevel[getDifficulty()]);
                     this.selectedPlayer.autoDrive = 3;
                 }
             }
@@ -2019,9 +2019,9 @@ public class HockeyCanvas extends Canvas implements Runnable {
                 // recordStat runs before pauseTimer below, while timerRunning is still true, so
                 // the goal is counted.
                 recordStat(0, 0);
-                // With option 2 on, team-2 players for whom isFree() is false are frozen after a
-                // goal.
-                if (isOption2On()) {
+                // With penalties "until goal", team-2 players for whom isFree() is false are frozen
+                // after a goal.
+                if (isPenaltyUntilGoal()) {
                     int k2 = 0;
                     while (true) {
                         k = k2;
@@ -2043,7 +2043,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
                     this.homeGoal = true;
                 }
                 recordStat(1, 0);
-                if (isOption2On()) {
+                if (isPenaltyUntilGoal()) {
                     int k3 = 0;
                     while (true) {
                         k = k3;
@@ -2066,7 +2066,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
                 this.homeGoal = true;
             }
             recordStat(1, 0);
-            if (isOption2On()) {
+            if (isPenaltyUntilGoal()) {
                 int k4 = 0;
                 while (true) {
                     k = k4;
@@ -2088,7 +2088,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
                 this.homeGoal = false;
             }
             recordStat(0, 0);
-            if (isOption2On()) {
+            if (isPenaltyUntilGoal()) {
                 int k5 = 0;
                 while (true) {
                     k = k5;
@@ -2204,23 +2204,23 @@ public class HockeyCanvas extends Canvas implements Runnable {
         }
     }
 
-    public boolean isOption3Off() {
+    public boolean isTwoLinePassOn() {
         return this.midlet.options[3] == 0;
     }
 
-    public boolean isOption5Off() {
+    public boolean isIcingOn() {
         return this.midlet.options[5] == 0;
     }
 
-    public boolean isOption4Off() {
+    public boolean isOffsideOn() {
         return this.midlet.options[4] == 0;
     }
 
-    public boolean isOption2On() {
+    public boolean isPenaltyUntilGoal() {
         return this.midlet.options[2] == 1;
     }
 
-    public int getOption6() {
+    public int getDifficulty() {
         return this.midlet.options[6];
     }
 
@@ -2988,9 +2988,9 @@ public class HockeyCanvas extends Canvas implements Runnable {
     }
 
     public void initShootoutTimers() {
-        // Difficulty sets where the player's dot starts: 270, 180 or 90 degrees for option 6
+        // Difficulty sets where the player's dot starts: 270, 180 or 90 degrees for difficulty
         // values 0, 1, 2. The opponent's dot starts at 180 and the winning arc at 8.
-        this.aimAngle1 = this.shotAimByLevel[getOption6()];
+        this.aimAngle1 = this.shotAimByLevel[getDifficulty()];
         this.aimAngle2 = 180;
         this.shotDelay = 0;
         this.secondShotDelay = 0;

@@ -1483,14 +1483,14 @@ public class Unit
            // Default odds are k1 from tackleSpeedByLevel for the steal, 2% to hit and 3% foul
            // flag. One time in four, k1 and k2 come from shotSpeedByLevel and passSpeedByLevel and
            // the flag chance is 15%.
-           int k1 = game.tackleSpeedByLevel[game.getOption6()];
+           int k1 = game.tackleSpeedByLevel[game.getDifficulty()];
            int k2 = 2;
            int l2 = 3;
            
            if(game.random.nextInt() % 4 == 0)
            {
-               k1 = game.shotSpeedByLevel[game.getOption6()];
-               k2 = game.passSpeedByLevel[game.getOption6()];
+               k1 = game.shotSpeedByLevel[game.getDifficulty()];
+               k2 = game.passSpeedByLevel[game.getDifficulty()];
                l2 = 15;
            }
            
