@@ -201,18 +201,18 @@ public class HockeyCanvas extends Canvas implements Runnable {
         try {
             int index = 0;
             while (index < this.animSuffixes.length) {
-                Image image = Image.createImage(new StringBuffer().append("/images/players/team1").append(this.animSuffixes[index]).append(".png").toString());
+                Image image = Image.createImage("/images/players/team1" + this.animSuffixes[index] + ".png");
                 // Each sheet is a single column of frames stacked vertically, so the frame height
                 // is the image height divided by frameCounts (8 or 16). If a load throws, the rest
                 // of this block is skipped and those sprites stay null.
                 this.playerSprites[0][index] = new Sprite(image, image.getWidth(), image.getHeight() / this.frameCounts[index]);
-                image = Image.createImage(new StringBuffer().append("/images/players/team2").append(this.animSuffixes[index]).append(".png").toString());
+                image = Image.createImage("/images/players/team2" + this.animSuffixes[index] + ".png");
                 this.playerSprites[1][index] = new Sprite(image, image.getWidth(), image.getHeight() / this.frameCounts[index]);
                 index++;
             }
             int goalieIndex = 0;
             while (goalieIndex < this.goalieSuffixes.length) {
-                Image image = Image.createImage(new StringBuffer().append("/images/players/goalie1").append(this.goalieSuffixes[goalieIndex]).append(".png").toString());
+                Image image = Image.createImage("/images/players/goalie1" + this.goalieSuffixes[goalieIndex] + ".png");
                 // Goalie sheets hold 6 frames.
                 this.goalieSprites[goalieIndex] = new Sprite(image, image.getWidth(), image.getHeight() / 6);
                 goalieIndex++;
@@ -249,10 +249,8 @@ public class HockeyCanvas extends Canvas implements Runnable {
         this.anchors = new int[2][screenRatios[0][0].length];
         k = 0;
         while (k < this.anchors[0].length) {
-            int[] iArr = this.anchors[0];
-            iArr[k] = (screenRatios[0][0][k] * getWidth()) / screenRatios[0][1][k];
-            iArr = this.anchors[1];
-            iArr[k] = (screenRatios[1][0][k] * (getHeight() - 25)) / screenRatios[1][1][k];
+            this.anchors[0][k] = (screenRatios[0][0][k] * getWidth()) / screenRatios[0][1][k];
+            this.anchors[1][k] = (screenRatios[1][0][k] * (getHeight() - 25)) / screenRatios[1][1][k];
             k++;
         }
         this.shootoutShooter = new Unit(this, true, true);
@@ -377,8 +375,6 @@ public class HockeyCanvas extends Canvas implements Runnable {
             // teamSlots values must be 0 or 1, since they index the two-entry marker tables and
             // playerSprites.
             int slot = this.hostIsHome ? 0 : 1;
-            int spare1 = 0;
-            int spare2 = 0;
             if (this.gameState < 7) {
                 idx = 0;
                 while (idx < this.team1Players.length) {
@@ -565,10 +561,6 @@ public class HockeyCanvas extends Canvas implements Runnable {
             graphics.drawImage(this.goalUpImage, this.viewX + 78, (this.viewY + 20) + 25, Graphics.LEFT | Graphics.TOP);
             graphics.drawImage(this.goalDownImage, this.viewX + 78, (this.viewY + 268) + 25, Graphics.LEFT | Graphics.TOP);
             if (this.gameState == 7) {
-                int spare3 = 0;
-                int spare4 = 0;
-                int spare5 = 0;
-                int spare6 = 0;
                 if (this.aimColumn == 0) {
                     left = xToScreen(-1500) + this.viewX;
                     right = xToScreen(360) + this.viewX;
@@ -617,18 +609,6 @@ public class HockeyCanvas extends Canvas implements Runnable {
             resetClip(graphics);
             graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             graphics.setColor(16777215);
-            int power = this.puck.getPower();
-            if ((this.puck.target != null && this.puck.target.isHumanControlled())
-                    || (this.puck.lastTarget != null && this.puck.lastTarget.isHumanControlled())) {
-                power = 0;
-            }
-            if (this.gameState == 8 && this.puck.target == this.selectedPlayer) {
-                power = 0;
-            }
-            int spare7 = 0;
-            if (power > 0) {
-                spare7 = (power + 5) / 10;
-            }
             resetClip(graphics);
             graphics.setColor(16777215);
             if (this.gameState == 0) {
@@ -790,7 +770,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
                     }
                 }
                 graphics.setColor(16776960);
-                this.midlet.drawOutlinedText(graphics, new StringBuffer().append(GameTexts.playerOutLabels[0]).append(playerName).toString(), getWidth() / 2, 70, Graphics.TOP | Graphics.HCENTER, this.bannerColor);
+                this.midlet.drawOutlinedText(graphics, GameTexts.playerOutLabels[0] + playerName, getWidth() / 2, 70, Graphics.TOP | Graphics.HCENTER, this.bannerColor);
                 this.midlet.drawOutlinedText(graphics, GameTexts.playerOutLabels[1], getWidth() / 2, 90, Graphics.TOP | Graphics.HCENTER, this.bannerColor);
             }
             if (this.gameState == 14) {
@@ -812,8 +792,8 @@ public class HockeyCanvas extends Canvas implements Runnable {
                 this.midlet.drawOutlinedText(graphics, "SHOOTOUT RESULTS", getWidth() / 2, 55, Graphics.TOP | Graphics.HCENTER, 255);
                 this.midlet.drawOutlinedText(graphics, this.teamLabels[0], 8, 85, Graphics.TOP | Graphics.LEFT, 255);
                 this.midlet.drawOutlinedText(graphics, this.teamLabels[1], getWidth() - 8, 85, Graphics.TOP | Graphics.RIGHT, 255);
-                this.midlet.drawOutlinedText(graphics, new StringBuffer().append("").append(this.scores[0]).toString(), 22, 105, Graphics.TOP | Graphics.HCENTER, 255);
-                this.midlet.drawOutlinedText(graphics, new StringBuffer().append("").append(this.scores[1]).toString(), getWidth() - 22, 105, Graphics.TOP | Graphics.HCENTER, 255);
+                this.midlet.drawOutlinedText(graphics, "" + this.scores[0], 22, 105, Graphics.TOP | Graphics.HCENTER, 255);
+                this.midlet.drawOutlinedText(graphics, "" + this.scores[1], getWidth() - 22, 105, Graphics.TOP | Graphics.HCENTER, 255);
             }
             if (this.gameState == 4) {
                 graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
@@ -831,12 +811,12 @@ public class HockeyCanvas extends Canvas implements Runnable {
                     idx++;
                 }
                 graphics.setColor(16776960);
-                this.midlet.drawOutlinedText(graphics, new StringBuffer().append("Period ").append(this.period).toString(), getWidth() / 2, 49, Graphics.TOP | Graphics.HCENTER, 255);
+                this.midlet.drawOutlinedText(graphics, "Period " + this.period, getWidth() / 2, 49, Graphics.TOP | Graphics.HCENTER, 255);
                 idx = 0;
                 while (idx < this.stats[0].length) {
-                    this.midlet.drawOutlinedText(graphics, new StringBuffer().append("").append(this.stats[0][idx]).toString(), 15, (52 + (idx * 15)) + 15, Graphics.TOP | Graphics.HCENTER, 255);
+                    this.midlet.drawOutlinedText(graphics, "" + this.stats[0][idx], 15, (52 + (idx * 15)) + 15, Graphics.TOP | Graphics.HCENTER, 255);
                     this.midlet.drawOutlinedText(graphics, GameTexts.statHeaders[idx], getWidth() / 2, (52 + (idx * 15)) + 15, Graphics.TOP | Graphics.HCENTER, 255);
-                    this.midlet.drawOutlinedText(graphics, new StringBuffer().append("").append(this.stats[1][idx]).toString(), getWidth() - 15, (52 + (idx * 15)) + 15, Graphics.TOP | Graphics.HCENTER, 255);
+                    this.midlet.drawOutlinedText(graphics, "" + this.stats[1][idx], getWidth() - 15, (52 + (idx * 15)) + 15, Graphics.TOP | Graphics.HCENTER, 255);
                     idx++;
                 }
             }
@@ -955,7 +935,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
             sprite.setPosition(x - (sprite.getWidth() / 2), y - sprite.getHeight());
             sprite.paint(graphics);
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append(kind).append(" - ").append(frame).toString());
+            System.out.println(kind + " - " + frame);
         }
     }
 
@@ -1466,18 +1446,14 @@ public class HockeyCanvas extends Canvas implements Runnable {
         // period 3 once, and in period 4 not at all.
         for (int idx = 0; idx < 4 - this.period; idx++) {
             for (int team = 0; team < 2; team++) {
-                int[] iArr = this.scores;
                 // Adds 0 to strength/25 - 1 goals per remaining period, because Math.abs of
                 // nextInt() % n lies in 0..n-1. A strength of 100 gives 0-3 goals. A teamStrength
                 // below 25 makes n zero, and the modulo then throws ArithmeticException.
-                iArr[team] = iArr[team] + Math.abs(this.random.nextInt() % (this.midlet.teamStrength[this.teamIds[team]] / 25));
+                this.scores[team] += Math.abs(this.random.nextInt() % (this.midlet.teamStrength[this.teamIds[team]] / 25));
                 this.stats[team][0] = this.scores[team];
-                iArr = this.stats[team];
-                iArr[2] = iArr[2] + (Math.abs(this.random.nextInt() % 10) + 1);
-                iArr = this.stats[team];
-                iArr[3] = iArr[3] + (Math.abs(this.random.nextInt() % 10) + 1);
-                iArr = this.stats[team];
-                iArr[4] = iArr[4] + (Math.abs(this.random.nextInt() % 3) * 2);
+                this.stats[team][2] += Math.abs(this.random.nextInt() % 10) + 1;
+                this.stats[team][3] += Math.abs(this.random.nextInt() % 10) + 1;
+                this.stats[team][4] += Math.abs(this.random.nextInt() % 3) * 2;
             }
             // Column 1 gets 500-999 and statTicks becomes 2000, so the rescale on entering state 4
             // shows 5 to 9.
@@ -1487,22 +1463,17 @@ public class HockeyCanvas extends Canvas implements Runnable {
         }
         if (this.period == 4) {
             for (int team = 0; team < 2; team++) {
-                int[] iArr2 = this.stats[team];
-                iArr2[2] = iArr2[2] + (Math.abs(this.random.nextInt() % 5) + 1);
-                iArr2 = this.stats[team];
-                iArr2[3] = iArr2[3] + (Math.abs(this.random.nextInt() % 5) + 1);
+                this.stats[team][2] += Math.abs(this.random.nextInt() % 5) + 1;
+                this.stats[team][3] += Math.abs(this.random.nextInt() % 5) + 1;
             }
         }
         // a match that must have a winner gets a random extra goal on a draw
         if ((this.midlet.playoffFlag || (this.midlet.seasonFlag && this.midlet.round >= Fly_IceHockeyCX65.SEASON_SCHEDULE.length + Fly_IceHockeyCX65.PLAYOFF_SCHEDULE.length - 1))
                 && this.scores[0] == this.scores[1]) {
             int extra = Math.abs(this.random.nextInt() % 2);
-            int[] iArr3 = this.scores;
-            iArr3[extra] = iArr3[extra] + 1;
-            iArr3 = this.stats[extra];
-            iArr3[0] = iArr3[0] + 1;
-            iArr3 = this.stats[extra];
-            iArr3[2] = iArr3[2] + 1;
+            this.scores[extra]++;
+            this.stats[extra][0]++;
+            this.stats[extra][2]++;
         }
         // Forcing period 3 means the next key on the tally screen raises it past 3 and finishes
         // the match. The extra goal above has already removed any draw that needs a winner.
@@ -1572,42 +1543,24 @@ public class HockeyCanvas extends Canvas implements Runnable {
         this.aimRow = 2;
         this.bannerTimer = 0;
         this.goalFlag = false;
-        int i = 0;
-        while (true) {
-            n = i;
-            if (n >= this.team1Players.length) {
-                break;
-            }
+        for (n = 0; n < this.team1Players.length; n++) {
             this.team1Players[n].deactivate();
-            i = n + 1;
         }
         this.team1Goalie.deactivate();
-        int i2 = 0;
-        while (true) {
-            n = i2;
-            if (n >= this.team2Players.length) {
-                break;
-            }
+        for (n = 0; n < this.team2Players.length; n++) {
             this.team2Players[n].deactivate();
-            i2 = n + 1;
         }
         this.team2Goalie.deactivate();
         this.timerRunning = false;
         this.shotNumber = -1;
         this.scores[0] = 0;
         this.scores[1] = 0;
-        int i3 = 0;
-        while (true) {
-            n = i3;
-            if (n >= this.teamNames.length) {
-                break;
-            }
+        for (n = 0; n < this.teamNames.length; n++) {
             this.teamNames[n] = this.midlet.teamNames[teamIds[n]].toUpperCase();
             // Names are cut to 7 letters for the score bar.
             if (this.teamNames[n].length() > 7) {
                 this.teamNames[n] = this.teamNames[n].substring(0, 7);
             }
-            i3 = n + 1;
         }
         this.startTime = System.currentTimeMillis();
         setState((byte) 12);
@@ -1651,7 +1604,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
         this.hostIsHome = hostHome;
         this.teamIds = teamIds;
         this.foulType = 0;
-        this.menuPage = (byte) 0;
+        this.menuPage = 0;
         this.bannerTimer = 0;
         this.midlet.gameStarted = true;
         if (this.gameThread != null) {
@@ -1667,17 +1620,11 @@ public class HockeyCanvas extends Canvas implements Runnable {
             this.homeTeamId = teamIds[1];
             this.awayTeamId = teamIds[0];
         }
-        int i = 0;
-        while (true) {
-            n = i;
-            if (n >= this.teamNames.length) {
-                break;
-            }
+        for (n = 0; n < this.teamNames.length; n++) {
             this.teamNames[n] = this.midlet.teamNames[teamIds[n]].toUpperCase();
             if (this.teamNames[n].length() > 7) {
                 this.teamNames[n] = this.teamNames[n].substring(0, 7);
             }
-            i = n + 1;
         }
         this.scores[0] = 0;
         this.scores[1] = 0;
@@ -1690,12 +1637,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
         this.shootoutShooter.deactivate();
         this.shootoutGoalie.deactivate();
         int side = hostHome ? 0 : 1;
-        int i2 = 0;
-        while (true) {
-            n = i2;
-            if (n >= this.team1Players.length) {
-                break;
-            }
+        for (n = 0; n < this.team1Players.length; n++) {
             // Players enter from x -1400, lined up 100 units apart on the host's half (negative y
             // when the host is home). resetPositions below then calls returnToStart on every free
             // player.
@@ -1705,22 +1647,15 @@ public class HockeyCanvas extends Canvas implements Runnable {
             } else {
                 this.team1Players[n].setPosition(-1400, 200 + (n * 100));
             }
-            i2 = n + 1;
         }
         this.team1Goalie.spawn(goalPos[0], goalPos[1], side, 0);
-        int i3 = 0;
-        while (true) {
-            n = i3;
-            if (n >= this.team2Players.length) {
-                break;
-            }
+        for (n = 0; n < this.team2Players.length; n++) {
             this.team2Players[n].spawn(startPos[0][n], startPos[1][n], 1 - side, 3);
             if (hostHome) {
                 this.team2Players[n].setPosition(-1400, 200 + (n * 100));
             } else {
                 this.team2Players[n].setPosition(-1400, -200 - (n * 100));
             }
-            i3 = n + 1;
         }
         this.team2Goalie.spawn(goalPos[0], goalPos[1], 1 - side, 0);
         resetPositions();
@@ -1987,8 +1922,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
             }
         }
         if (this.timerRunning) {
-            int[] iArr = this.stats[team];
-            iArr[stat] = iArr[stat] + 1;
+            this.stats[team][stat]++;
         }
     }
 
@@ -1996,10 +1930,9 @@ public class HockeyCanvas extends Canvas implements Runnable {
         int k;
         this.midlet.playSound(1);
         if (this.gameState == 8) {
-            int[] iArr = this.scores;
             // In the shootout the score goes to the shooter's index (shotNumber % 2), and state 11
             // shows the banner. The run loop then waits 2 s and starts the next round.
-            iArr[this.shotNumber % 2] = iArr[this.shotNumber % 2] + 1;
+            this.scores[this.shotNumber % 2]++;
             this.bannerTeam = this.teamSlots[this.shotNumber % 2];
             setState((byte) 11);
             this.bannerTimer = 50;
@@ -2009,8 +1942,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
         // the ends are swapped in even periods
         if (this.period % 2 == 1) {
             if (team1Scored) {
-                int[] iArr2 = this.scores;
-                iArr2[0] = iArr2[0] + 1;
+                this.scores[0]++;
                 if (this.hostIsHome) {
                     this.homeGoal = true;
                 } else {
@@ -2022,21 +1954,14 @@ public class HockeyCanvas extends Canvas implements Runnable {
                 // With penalties "until goal", team-2 players for whom isFree() is false are frozen
                 // after a goal.
                 if (isPenaltyUntilGoal()) {
-                    int k2 = 0;
-                    while (true) {
-                        k = k2;
-                        if (k >= this.team2Players.length) {
-                            break;
-                        }
+                    for (k = 0; k < this.team2Players.length; k++) {
                         if (!this.team2Players[k].isFree()) {
                             this.team2Players[k].freeze();
                         }
-                        k2 = k + 1;
                     }
                 }
             } else {
-                int[] iArr3 = this.scores;
-                iArr3[1] = iArr3[1] + 1;
+                this.scores[1]++;
                 if (this.hostIsHome) {
                     this.homeGoal = false;
                 } else {
@@ -2044,22 +1969,15 @@ public class HockeyCanvas extends Canvas implements Runnable {
                 }
                 recordStat(1, 0);
                 if (isPenaltyUntilGoal()) {
-                    int k3 = 0;
-                    while (true) {
-                        k = k3;
-                        if (k >= this.team1Players.length) {
-                            break;
-                        }
+                    for (k = 0; k < this.team1Players.length; k++) {
                         if (!this.team1Players[k].isFree()) {
                             this.team1Players[k].freeze();
                         }
-                        k3 = k + 1;
                     }
                 }
             }
         } else if (team1Scored) {
-            int[] iArr4 = this.scores;
-            iArr4[1] = iArr4[1] + 1;
+            this.scores[1]++;
             if (this.hostIsHome) {
                 this.homeGoal = false;
             } else {
@@ -2067,21 +1985,14 @@ public class HockeyCanvas extends Canvas implements Runnable {
             }
             recordStat(1, 0);
             if (isPenaltyUntilGoal()) {
-                int k4 = 0;
-                while (true) {
-                    k = k4;
-                    if (k >= this.team1Players.length) {
-                        break;
-                    }
+                for (k = 0; k < this.team1Players.length; k++) {
                     if (!this.team1Players[k].isFree()) {
                         this.team1Players[k].freeze();
                     }
-                    k4 = k + 1;
                 }
             }
         } else {
-            int[] iArr5 = this.scores;
-            iArr5[0] = iArr5[0] + 1;
+            this.scores[0]++;
             if (this.hostIsHome) {
                 this.homeGoal = true;
             } else {
@@ -2089,16 +2000,10 @@ public class HockeyCanvas extends Canvas implements Runnable {
             }
             recordStat(0, 0);
             if (isPenaltyUntilGoal()) {
-                int k5 = 0;
-                while (true) {
-                    k = k5;
-                    if (k >= this.team2Players.length) {
-                        break;
-                    }
+                for (k = 0; k < this.team2Players.length; k++) {
                     if (!this.team2Players[k].isFree()) {
                         this.team2Players[k].freeze();
                     }
-                    k5 = k + 1;
                 }
             }
         }
@@ -2371,19 +2276,13 @@ public class HockeyCanvas extends Canvas implements Runnable {
         }
         boolean canStart = true;
         if (this.puck.aimX == 0 && this.puck.aimY == 0) {
-            int k6 = 0;
-            while (true) {
-                k = k6;
-                if (k >= this.team1Players.length) {
-                    break;
-                }
+            for (k = 0; k < this.team1Players.length; k++) {
                 // Side 1 belongs at y <= 0 and side 0 at y >= 0, and one player on the wrong half
                 // blocks the face-off. Both teams have five players, so one index walks both
                 // arrays.
                 if ((this.team1Players[k].getSide() == 1 && this.team1Players[k].posY > 0) || ((this.team1Players[k].getSide() == 0 && this.team1Players[k].posY < 0) || ((this.team2Players[k].getSide() == 1 && this.team2Players[k].posY > 0) || (this.team2Players[k].getSide() == 0 && this.team2Players[k].posY < 0)))) {
                     canStart = false;
                 }
-                k6 = k + 1;
             }
         }
         // A face-off starts only when all of these hold: every player is on its own half (checked
@@ -2949,14 +2848,10 @@ public class HockeyCanvas extends Canvas implements Runnable {
                 if (this.statTicks == 0) {
                     return;
                 }
-                int[] iArr = this.stats[0];
-                iArr[1] = iArr[1] * 20;
-                int[] iArr2 = this.stats[0];
-                iArr2[1] = iArr2[1] / this.statTicks;
-                int[] iArr3 = this.stats[1];
-                iArr3[1] = iArr3[1] * 20;
-                int[] iArr4 = this.stats[1];
-                iArr4[1] = iArr4[1] / this.statTicks;
+                this.stats[0][1] *= 20;
+                this.stats[0][1] /= this.statTicks;
+                this.stats[1][1] *= 20;
+                this.stats[1][1] /= this.statTicks;
                 return;
             case 5:
                 this.helpScroll = 0;
