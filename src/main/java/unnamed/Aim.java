@@ -279,7 +279,7 @@ public class Aim
 						power = getPower();
 						if ( spinBonus == 0 )
 						{
-							power -= game.stepDelayByLevel[game.getDifficulty()];
+							power -= game.shotPowerPenaltyByLevel[game.getDifficulty()];
 						}
 						spinBonus = 0;
 						slideBonus = 0;

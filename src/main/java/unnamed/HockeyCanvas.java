@@ -174,10 +174,10 @@ public class HockeyCanvas extends Canvas implements Runnable {
     public int shotNumber;
     public int[] teamIds;
     private String[] teamLabels;
-    public int[] passSpeedByLevel = new int[]{25, 45, 65};
-    public int[] shotSpeedByLevel = new int[]{95, 85, 75};
-    public int[] tackleSpeedByLevel = new int[]{50, 40, 30};
-    public int[] stepDelayByLevel = new int[]{0, 30, 60};
+    public int[] checkHitChanceByLevel = new int[]{25, 45, 65};
+    public int[] checkStealChanceByLevel = new int[]{95, 85, 75};
+    public int[] tackleStealChanceByLevel = new int[]{50, 40, 30};
+    public int[] shotPowerPenaltyByLevel = new int[]{0, 30, 60};
     public int[] shotAimByLevel = new int[]{270, 180, 90};
     public int passStage;
     public boolean breakawayFlag;
@@ -1376,10 +1376,10 @@ public class HockeyCanvas extends Canvas implements Runnable {
                 if (this.puck.target == this.selectedPlayer) {
                     this.selectedPlayer.press();
                 } else {
-                    // Off the puck, the select key sets a tackle at the tackle speed for the
-                    // difficulty, with autoDrive mode 2. options[6] must be 0..2. Action 106 below
-                    // uses mode 3 with shot and pass speeds.
-                    this.selectedPlayer.setAttackChances(this.tackleSpeedByLevel[getDifficulty()], 2);
+                    // Off the puck, the select key sets a tackle with the tackle steal chance for
+                    // the difficulty, with autoDrive mode 2. options[6] must be 0..2. Action 106
+                    // below uses mode 3 with the body-check chances.
+                    this.selectedPlayer.setAttackChances(this.tackleStealChanceByLevel[getDifficulty()], 2);
                     this.selectedPlayer.autoDrive = 2;
                 }
             } else if (action == 107) {
@@ -1396,7 +1396,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
                 if (this.puck.target == this.selectedPlayer) {
                     this.selectedPlayer.requestDrop();
                 } else {
-                    this.selectedPlayer.setAttackChances(this.shotSpeedByLevel[getDifficulty()], this.passSpeedByLevel[getDifficulty()]);
+                    this.selectedPlayer.setAttackChances(this.checkStealChanceByLevel[getDifficulty()], this.checkHitChanceByLevel[getDifficulty()]);
                     this.selectedPlayer.autoDrive = 3;
                 }
             }
@@ -2028,7 +2028,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
         this.bannerText = "Goalie holding puck!";
     }
 
-    public void callFoul(Unit offender, boolean record) {
+    public void callFoul(Unit offender, boolean sendOff) {
         this.midlet.playSound(2);
         this.bannerTeam = this.teamSlots[this.hostIsHome ? 0 : 1];
         if (offender.isHumanControlled()) {
@@ -2045,8 +2045,8 @@ public class HockeyCanvas extends Canvas implements Runnable {
         if (offender.posX > 0) {
             this.foulType++;
         }
-        if (record) {
-            // A recorded foul sets foulPlayer. While foulPlayer is set, new face-offs are held
+        if (sendOff) {
+            // A foul that sends the offender off sets foulPlayer. While foulPlayer is set, new face-offs are held
             // off, the camera follows him, and the player-out banner shows.
             this.foulPlayer = offender;
             offender.assign(getGameTime());

@@ -72,41 +72,41 @@ public class Unit
     public long                pressTime;         
     public int                 autoDrive;
     public int                 speedScale;
-    public int                 missChance;
+    public int                 stealChance;
     public int                 hitChance;
 
     private long               respawnStart;        
 
-    public Unit(final HockeyCanvas game1, final boolean flag, final boolean flag1)
+    public Unit(final HockeyCanvas game, final boolean aiControlled, final boolean autoDrive)
     {
-        game = game1;
-        aiControlled = flag;
-        autoDrive = flag1 ? 1 : 0;
+        this.game = game;
+        this.aiControlled = aiControlled;
+        this.autoDrive = autoDrive ? 1 : 0;
     }
 
-    public Unit(final HockeyCanvas game1,final boolean flag)
+    public Unit(final HockeyCanvas game,final boolean aiControlled)
     {
-        this(game1, flag, false);
+        this(game, aiControlled, false);
     }
 
     /**
      * Resets movement and action state. The unit starts at 0,0 with heading 2 and speedScale 1.
      */
-    public void spawn(final int startX1,final int startY1,final int team1,final int health1)
+    public void spawn(final int startX,final int startY,final int team,final int health)
     {
-        startX = startX1;
-        startY = startY1;
-        team = team1;
-        health = health1;
+        this.startX = startX;
+        this.startY = startY;
+        this.team = team;
+        this.health = health;
        
         if(getSide() == 1)
         {
             heading = 0;
-            posY = (startY1 - 2250) / 2;
+            posY = (startY - 2250) / 2;
         } else
         {
             heading = 4;
-            posY = -(startY1 - 2250) / 2;
+            posY = -(startY - 2250) / 2;
         }
         posX = 0;
         posY = 0;
@@ -154,66 +154,66 @@ public class Unit
             return 0;
     }
 
-    public void setPosition(final int i, final int j)
+    public void setPosition(final int x, final int y)
     {
-        posX = i;
-        posY = j;
+        posX = x;
+        posY = y;
     }
 
-    public void setTarget(int i, int j)
+    public void setTarget(int x, int y)
     {
         // Targets are clamped to x within ±1500 and y within ±3000.
-        if(i > 1500)
-            i = 1500;
-        if(i < -1500)
-            i = -1500;
-        if(j > 3000)
-            j = 3000;
-        if(j < -3000)
-            j = -3000;
-        targetX = i;
-        targetY = j;
+        if(x > 1500)
+            x = 1500;
+        if(x < -1500)
+            x = -1500;
+        if(y > 3000)
+            y = 3000;
+        if(y < -3000)
+            y = -3000;
+        targetX = x;
+        targetY = y;
         hasTarget = 1;
     }
 
-    public void setTargetAndAim(int i, int j)
+    public void setTargetAndAim(int x, int y)
     {
-        if(i > 1500)
-            i = 1500;
-        if(i < -1500)
-            i = -1500;
-        if(j > 3000)
-            j = 3000;
-        if(j < -3000)
-            j = -3000;
-        targetX = i;
-        targetY = j;
-        aimX = i;
-        aimY = j;
+        if(x > 1500)
+            x = 1500;
+        if(x < -1500)
+            x = -1500;
+        if(y > 3000)
+            y = 3000;
+        if(y < -3000)
+            y = -3000;
+        targetX = x;
+        targetY = y;
+        aimX = x;
+        aimY = y;
         hasTarget = 1;
     }
 
-    public void turnTowardTarget(int i, int j)
+    public void turnTowardTarget(int x, int y)
     {
-        if(i > 1500)
-            i = 1500;
-        if(i < -1500)
-            i = -1500;
-        if(j > 3000)
-            j = 3000;
-        if(j < -3000)
-            j = -3000;
-        targetX = i;
-        targetY = j;
+        if(x > 1500)
+            x = 1500;
+        if(x < -1500)
+            x = -1500;
+        if(y > 3000)
+            y = 3000;
+        if(y < -3000)
+            y = -3000;
+        targetX = x;
+        targetY = y;
         // Uses a dead zone of 90 per axis and picks one of the eight headings. It only turns;
         // hasTarget is not set.
-        if(Math.abs(posY - j) > 90)
+        if(Math.abs(posY - y) > 90)
         {
-            if(posY < j)
+            if(posY < y)
             {
-                if(Math.abs(posX - i) > 90)
+                if(Math.abs(posX - x) > 90)
                 {
-                    if(posX < i)
+                    if(posX < x)
                         turnTo(1);
                     else
                         turnTo(7);
@@ -222,9 +222,9 @@ public class Unit
                     turnTo(0);
                 }
             } else
-            if(Math.abs(posX - i) > 90)
+            if(Math.abs(posX - x) > 90)
             {
-                if(posX < i)
+                if(posX < x)
                     turnTo(3);
                 else
                     turnTo(5);
@@ -233,7 +233,7 @@ public class Unit
                 turnTo(4);
             }
         } else
-           if(posX < i)
+           if(posX < x)
             turnTo(2);
         else
             turnTo(6);
@@ -396,10 +396,10 @@ public class Unit
         pressTime = System.currentTimeMillis();
     }
 
-    public void setAttackChances(final int i, final int j)
+    public void setAttackChances(final int stealChance, final int hitChance)
     {
-        missChance = i;
-        hitChance = j;
+        this.stealChance = stealChance;
+        this.hitChance = hitChance;
         pendingAttack = true;
     }
 
@@ -819,22 +819,22 @@ public class Unit
                              
                         game.recordStat(0, 4);
                         game.recordStat(0, 4);
-                        boolean flag1 = false;
-                        // The foul flag chance is 3% when hitChance is exactly 2 and 15%
-                        // otherwise, and it is never set for the team 1 captain.
+                        boolean sendOff = false;
+                        // The send-off chance is 3% when hitChance is exactly 2 and 15%
+                        // otherwise, and the team 1 captain is never sent off.
                         if(hitChance == 2)
-                            flag1 = Math.abs(game.random.nextInt() % 100) < 3;
+                            sendOff = Math.abs(game.random.nextInt() % 100) < 3;
                         else
-                            flag1 = Math.abs(game.random.nextInt() % 100) < 15;
+                            sendOff = Math.abs(game.random.nextInt() % 100) < 15;
                         if (game.getTeam1Captain() == this)
-                            flag1 = false;
+                            sendOff = false;
                      
-                        game.callFoul(this, flag1);
+                        game.callFoul(this, sendOff);
                     } else
-                    if(Math.abs(game.random.nextInt() % 100) < missChance)
+                    if(Math.abs(game.random.nextInt() % 100) < stealChance)
                     {
                         
-                        // On the missChance roll the carrier is disabled and put on cooldown, the
+                        // On the stealChance roll the carrier is disabled and put on cooldown, the
                         // puck passes to this unit, and its speed halves.
                         game.puck.target.disable();
                         game.team2Players[i].actionCooldown = 10;
@@ -988,17 +988,17 @@ public class Unit
             }
 
             int ok = 1;
-            Unit aunit[] = game.team1Players;
+            Unit players[] = game.team1Players;
             if(!isHumanControlled())
-                aunit = game.team2Players;
+                players = game.team2Players;
            
             // The throw is blocked if a unit of the same list is within 150 in x and less than 150
             // nearer the centre line in y.
-            for(int j = 0; j < aunit.length; j++)
+            for(int j = 0; j < players.length; j++)
                 if(
-                    Math.abs(posX - aunit[j].posX) < 150 &&
-                    Math.abs(posY) - Math.abs(aunit[j].posY) < 150 &&
-                    Math.abs(posY) > Math.abs(aunit[j].posY)
+                    Math.abs(posX - players[j].posX) < 150 &&
+                    Math.abs(posY) - Math.abs(players[j].posY) < 150 &&
+                    Math.abs(posY) > Math.abs(players[j].posY)
                 )
                     ok = 0;
         
@@ -1006,22 +1006,22 @@ public class Unit
             {
                 actionCooldown = 10;
 
-                aunit = game.team2Players;
+                players = game.team2Players;
                 if(!isHumanControlled())
-                    aunit = game.team1Players;
+                    players = game.team1Players;
            
                 Unit unit = null;
-                int k = 0;
+                int bestDist = 0;
                 // Picks the nearest unit of the other list by squared distance, keeping the
                 // earlier one on ties. The largest gap, 3000 by 6000, gives 45000000, which fits
                 // in an int.
-                for(int l = 0; l < aunit.length; l++)
+                for(int l = 0; l < players.length; l++)
                 {
-                    final int i1 = (posX - aunit[l].posX) * (posX - aunit[l].posX) + (posY - aunit[l].posY) * (posY - aunit[l].posY);
-                    if(unit == null || i1 < k)
+                    final int dist = (posX - players[l].posX) * (posX - players[l].posX) + (posY - players[l].posY) * (posY - players[l].posY);
+                    if(unit == null || dist < bestDist)
                     {
-                        unit = aunit[l];
-                        k = i1;
+                        unit = players[l];
+                        bestDist = dist;
                     }
                 }
 
@@ -1205,16 +1205,16 @@ public class Unit
                    // Pickup while steering needs canBounce. Moving toward the puck along Y
                    // (heading 3 to 5 with the puck below, or 0, 1 or 7 with it above) succeeds
                    // only 10% of the time.
-                   boolean flag2 = game.puck.canBounce;
+                   boolean pickUp = game.puck.canBounce;
                    if(
-                       flag2 &&
+                       pickUp &&
                        (game.puck.aimY < posY && (heading == 3 || heading == 4 || heading == 5) || 
                         game.puck.aimY > posY && (heading == 1 || heading == 0 || heading == 7)
                        )
                    )
-                       flag2 = Math.abs(game.random.nextInt() % 100) < 10;
+                       pickUp = Math.abs(game.random.nextInt() % 100) < 10;
                    
-                   if(flag2)
+                   if(pickUp)
                    {
                        game.puck.setTarget(this);
                        if(getSide() == 1)
@@ -1246,19 +1246,19 @@ public class Unit
        {
            grabRequested = false;
            actionCooldown = 10;
-           final Unit aunit1[] = game.team2Players;
+           final Unit players[] = game.team2Players;
            // Throws to the nearest free unit other than this one. If none is free, unit stays null
            // and null is passed.
            Unit unit = null;
-           int l = 0;
-           for(int l1 = 0; l1 < aunit1.length; l1++)
-               if(aunit1[l1] != this && aunit1[l1].isFree())
+           int bestDist = 0;
+           for(int idx = 0; idx < players.length; idx++)
+               if(players[idx] != this && players[idx].isFree())
                {
-                   final int j1 = (posX - aunit1[l1].posX) * (posX - aunit1[l1].posX) + (posY - aunit1[l1].posY) * (posY - aunit1[l1].posY);
-                   if(unit == null || j1 < l)
+                   final int dist = (posX - players[idx].posX) * (posX - players[idx].posX) + (posY - players[idx].posY) * (posY - players[idx].posY);
+                   if(unit == null || dist < bestDist)
                    {
-                       unit = aunit1[l1];
-                       l = j1;
+                       unit = players[idx];
+                       bestDist = dist;
                    }
                }
   
@@ -1480,35 +1480,35 @@ public class Unit
             game.isWithin(game.puck.aimX, game.puck.aimY, posX, posY, 150, 150)
        )
        {
-           // Default odds are k1 from tackleSpeedByLevel for the steal, 2% to hit and 3% foul
-           // flag. One time in four, k1 and k2 come from shotSpeedByLevel and passSpeedByLevel and
-           // the flag chance is 15%.
-           int k1 = game.tackleSpeedByLevel[game.getDifficulty()];
-           int k2 = 2;
-           int l2 = 3;
+           // Default odds are tackleStealChanceByLevel for the steal, 2% to hit and 3% to send off.
+           // One time in four, the steal and hit odds come from checkStealChanceByLevel and
+           // checkHitChanceByLevel and the send-off chance is 15%.
+           int stealOdds = game.tackleStealChanceByLevel[game.getDifficulty()];
+           int hitOdds = 2;
+           int sendOffOdds = 3;
            
            if(game.random.nextInt() % 4 == 0)
            {
-               k1 = game.shotSpeedByLevel[game.getDifficulty()];
-               k2 = game.passSpeedByLevel[game.getDifficulty()];
-               l2 = 15;
+               stealOdds = game.checkStealChanceByLevel[game.getDifficulty()];
+               hitOdds = game.checkHitChanceByLevel[game.getDifficulty()];
+               sendOffOdds = 15;
            }
            
-           final boolean hit = Math.abs(game.random.nextInt() % 100) < k2;
+           final boolean hit = Math.abs(game.random.nextInt() % 100) < hitOdds;
            if(hit)
            {
                game.puck.target.disable();
                game.recordStat(1, 4);
                game.recordStat(1, 4);
-               boolean flag1 = Math.abs(game.random.nextInt() % 100) < l2;
+               boolean sendOff = Math.abs(game.random.nextInt() % 100) < sendOffOdds;
 
-               // The team 2 captain is never flagged.
+               // The team 2 captain is never sent off.
                if (game.getTeam2Captain() == this)
-                    flag1 = false;
+                    sendOff = false;
 
-               game.callFoul(this, flag1);
+               game.callFoul(this, sendOff);
            } else
-           if(Math.abs(game.random.nextInt() % 100) < k1)
+           if(Math.abs(game.random.nextInt() % 100) < stealOdds)
            {
                game.puck.target.disable();
                game.puck.target.actionCooldown = 10;
