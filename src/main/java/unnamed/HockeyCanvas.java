@@ -141,8 +141,8 @@ public class HockeyCanvas extends Canvas implements Runnable {
     private String[] endMenuItems = new String[]{"Continue Game", "Help", "End Game"};
     private byte menuPage = 0;
     private int helpScroll = 0;
-    private int aimAngle1;
-    private int aimAngle2;
+    private int playerDotAngle;
+    private int opponentDotAngle;
     private int shotDelay;
     private int secondShotDelay;
     private int sweepAngle;
@@ -178,7 +178,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
     public int[] checkStealChanceByLevel = new int[]{95, 85, 75};
     public int[] tackleStealChanceByLevel = new int[]{50, 40, 30};
     public int[] shotPowerPenaltyByLevel = new int[]{0, 30, 60};
-    public int[] shotAimByLevel = new int[]{270, 180, 90};
+    public int[] dotStartByLevel = new int[]{270, 180, 90};
     public int passStage;
     public boolean breakawayFlag;
     private long lastActionTime;
@@ -684,12 +684,12 @@ public class HockeyCanvas extends Canvas implements Runnable {
                 int ringY = (getHeight() / 2) - (ringSize / 2);
                 graphics.setColor(16776960);
                 graphics.fillArc(ringX, ringY, ringSize, ringSize, 90 - (this.sweepAngle * 2), this.sweepAngle * 2);
-                int dot1X = (((0 - Trig.rotateX(0, (getWidth() / 2) - 30, this.aimAngle1)) + (getWidth() / 2)) - 6) + 0;
-                int dot1Y = (((0 - Trig.rotateY(0, (getWidth() / 2) - 30, this.aimAngle1)) + (getHeight() / 2)) - 6) + 0;
+                int dot1X = (((0 - Trig.rotateX(0, (getWidth() / 2) - 30, this.playerDotAngle)) + (getWidth() / 2)) - 6) + 0;
+                int dot1Y = (((0 - Trig.rotateY(0, (getWidth() / 2) - 30, this.playerDotAngle)) + (getHeight() / 2)) - 6) + 0;
                 graphics.setColor(this.teamSlots[slot] == 0 ? 255 : 16711680);
                 graphics.fillArc(dot1X, dot1Y, 12, 12, 0, 360);
-                int dot2X = (((0 - Trig.rotateX(0, (getWidth() / 2) - 30, this.aimAngle2)) + (getWidth() / 2)) - 6) + 0;
-                int dot2Y = (((0 - Trig.rotateY(0, (getWidth() / 2) - 30, this.aimAngle2)) + (getHeight() / 2)) - 6) + 0;
+                int dot2X = (((0 - Trig.rotateX(0, (getWidth() / 2) - 30, this.opponentDotAngle)) + (getWidth() / 2)) - 6) + 0;
+                int dot2Y = (((0 - Trig.rotateY(0, (getWidth() / 2) - 30, this.opponentDotAngle)) + (getHeight() / 2)) - 6) + 0;
                 graphics.setColor(this.teamSlots[1 - slot] == 0 ? 255 : 16711680);
                 graphics.fillArc(dot2X, dot2Y, 12, 12, 0, 360);
                 resetClip(graphics);
@@ -2319,11 +2319,11 @@ public class HockeyCanvas extends Canvas implements Runnable {
                     k8++;
                 }
             }
-            // After the player's key, shotDelay freezes aimAngle1 (the else branch stops advancing
-            // it), and the result is judged 4 frames later. A miss just lets the dot sweep on.
+            // After the player's key, shotDelay freezes playerDotAngle (the else branch stops
+            // advancing it), and the result is judged 4 frames later. A miss just lets the dot sweep on.
             if (this.shotDelay > 0) {
                 this.shotDelay--;
-                if (this.shotDelay == 0 && this.aimAngle1 <= this.sweepAngle * 2) {
+                if (this.shotDelay == 0 && this.playerDotAngle <= this.sweepAngle * 2) {
                     this.puck.setTarget(this.selectedPlayer);
                     int bestDist = 0;
                     this.nextPlayer = null;
@@ -2344,31 +2344,31 @@ public class HockeyCanvas extends Canvas implements Runnable {
                     setState((byte) 1);
                 }
             } else {
-                this.aimAngle1 += angleStep;
+                this.playerDotAngle += angleStep;
             }
             // The opponent's check runs after the player's. If both succeed on the same frame, the
             // opponent ends up with the puck.
             if (this.secondShotDelay > 0) {
                 this.secondShotDelay--;
-                if (this.secondShotDelay == 0 && this.aimAngle2 <= this.sweepAngle * 2) {
+                if (this.secondShotDelay == 0 && this.opponentDotAngle <= this.sweepAngle * 2) {
                     this.puck.setTarget(this.team2Players[0]);
                     this.team2Players[0].requestDrop();
                     this.selectedPlayer.stopMoving();
                     setState((byte) 1);
                 }
             } else {
-                this.aimAngle2 -= angleStep;
+                this.opponentDotAngle -= angleStep;
                 // The opponent tries only while its dot is below 70 or above 290 degrees, with
                 // about one chance in six per frame. nextInt() % 6 can be negative, so only a zero
                 // remainder counts.
-                if ((this.aimAngle2 < 70 || this.aimAngle2 > 290) && this.random.nextInt() % 6 == 0) {
+                if ((this.opponentDotAngle < 70 || this.opponentDotAngle > 290) && this.random.nextInt() % 6 == 0) {
                     this.secondShotDelay = 4;
                 }
             }
             // Steps are 20 degrees, so one subtraction or addition keeps both angles in 0..359.
             // For example, 350 + 20 = 370 becomes 10.
-            this.aimAngle1 = this.aimAngle1 >= 360 ? this.aimAngle1 - 360 : this.aimAngle1;
-            this.aimAngle2 = this.aimAngle2 < 0 ? this.aimAngle2 + 360 : this.aimAngle2;
+            this.playerDotAngle = this.playerDotAngle >= 360 ? this.playerDotAngle - 360 : this.playerDotAngle;
+            this.opponentDotAngle = this.opponentDotAngle < 0 ? this.opponentDotAngle + 360 : this.opponentDotAngle;
         }
         if (this.timerRunning) {
             // periodClock is wall time since matchClock. resumeTimer moves matchClock forward by
@@ -2836,7 +2836,7 @@ public class HockeyCanvas extends Canvas implements Runnable {
                 resumeTimer();
                 return;
             case 2:
-                initShootoutTimers();
+                initFaceoff();
                 resume();
                 return;
             case 4:
@@ -2882,11 +2882,11 @@ public class HockeyCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void initShootoutTimers() {
+    public void initFaceoff() {
         // Difficulty sets where the player's dot starts: 270, 180 or 90 degrees for difficulty
         // values 0, 1, 2. The opponent's dot starts at 180 and the winning arc at 8.
-        this.aimAngle1 = this.shotAimByLevel[getDifficulty()];
-        this.aimAngle2 = 180;
+        this.playerDotAngle = this.dotStartByLevel[getDifficulty()];
+        this.opponentDotAngle = 180;
         this.shotDelay = 0;
         this.secondShotDelay = 0;
         this.sweepAngle = 8;

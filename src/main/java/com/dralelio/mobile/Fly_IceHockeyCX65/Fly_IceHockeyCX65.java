@@ -493,10 +493,10 @@ public class Fly_IceHockeyCX65 extends MIDlet {
             {
                 int i2 = 0;
                 // Matches per in-season playoff round: 8, 4, 2 and 1.
-                int[] I = new int[]{8, 4, 2, 1};
+                int[] matchesPerRound = new int[]{8, 4, 2, 1};
 
                 int k2 = round - (SEASON_SCHEDULE.length + PLAYOFF_SCHEDULE.length);
-                for (k = 0; k < I[k2]; k++) {
+                for (k = 0; k < matchesPerRound[k2]; k++) {
                     byte a2 = -1;
                     byte b2 = -1;
                     for (j = i2; j < bracket.length; j++) {
@@ -558,11 +558,11 @@ public class Fly_IceHockeyCX65 extends MIDlet {
     public void advancePlayoffs() {
         int a, b, team1, team2, gamePts;
         int i, j, k;
-        int[] I = new int[]{8, 4, 2, 1};
+        int[] matchesPerRound = new int[]{8, 4, 2, 1};
 
         if (playoffStage < 3) {
             playoffStage++;
-            for (i = 0, k = 0; k < I[playoffStage]; k++) {
+            for (i = 0, k = 0; k < matchesPerRound[playoffStage]; k++) {
                 byte a2 = -1;
                 byte b2 = -1;
                 for (j = i; j < bracket.length; j++) {
@@ -763,8 +763,8 @@ public class Fly_IceHockeyCX65 extends MIDlet {
                 // In-season playoff round k (0-3), paired from the bracket exactly as in
                 // advancePlayoffs.
                 k = round - (SEASON_SCHEDULE.length + PLAYOFF_SCHEDULE.length);
-                int[] I = new int[]{8, 4, 2, 1};
-                for (j = 0, k1 = 0; k1 < I[k]; k1++) {
+                int[] matchesPerRound = new int[]{8, 4, 2, 1};
+                for (j = 0, k1 = 0; k1 < matchesPerRound[k]; k1++) {
                     byte a2 = -1;
                     byte b2 = -1;
                     for (i = j; i < bracket.length; i++) {
