@@ -416,11 +416,11 @@ public class Aim
 						velY = cy - target.posY;
 						// The shot is split so that its larger component is about 150. For
 						// example, a 300 by 2400 shot gives 16 steps and a velocity of 18, 150.
-						int throwMarkers = Math.max( Math.abs( velX ), Math.abs( velY ) ) / 150;
-						if ( throwMarkers > 1 )
+						int steps = Math.max( Math.abs( velX ), Math.abs( velY ) ) / 150;
+						if ( steps > 1 )
 						{
-							velX /= throwMarkers;
-							velY /= throwMarkers;
+							velX /= steps;
+							velY /= steps;
 						}
 					}
 				}
@@ -471,11 +471,11 @@ public class Aim
 					// The throw leads the receiver by one step of its heading times its speed.
 					velX = game.nextPlayer.posX + Unit.stepDelta[0][game.nextPlayer.heading] * game.nextPlayer.speed - game.selectedPlayer.posX;
 					velY = game.nextPlayer.posY + Unit.stepDelta[1][game.nextPlayer.heading] * game.nextPlayer.speed - game.selectedPlayer.posY;
-					int throwMarkers = Math.max( Math.abs( velX ), Math.abs( velY ) ) / 150;
-					if ( throwMarkers > 1 )
+					int steps = Math.max( Math.abs( velX ), Math.abs( velY ) ) / 150;
+					if ( steps > 1 )
 					{
-						velX /= throwMarkers;
-						velY /= throwMarkers;
+						velX /= steps;
+						velY /= steps;
 					}
 					target = null;
 				}
@@ -483,11 +483,11 @@ public class Aim
 				{
 					velX = pendingTarget.posX + Unit.stepDelta[0][pendingTarget.heading] * pendingTarget.speed - target.posX;
 					velY = pendingTarget.posY + Unit.stepDelta[1][pendingTarget.heading] * pendingTarget.speed - target.posY;
-					int throwMarkers = Math.max( Math.abs( velX ), Math.abs( velY ) ) / 150;
-					if ( throwMarkers > 1 )
+					int steps = Math.max( Math.abs( velX ), Math.abs( velY ) ) / 150;
+					if ( steps > 1 )
 					{
-						velX /= throwMarkers;
-						velY /= throwMarkers;
+						velX /= steps;
+						velY /= steps;
 					}
 					target = null;
 				}
